@@ -842,7 +842,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     private ContentValues setupContent(File file, int duration){
     	String[] collegeNameList = getResources().getStringArray(R.array.collegeNames);
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns._DISPLAY_NAME, mSongNames[mSelectedID-1]);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, mSongNames[mSelectedID-1]);
 		values.put(MediaStore.MediaColumns.TITLE, mSongNames[mSelectedID-1]);
 		values.put(MediaStore.Audio.Media.ARTIST,  collegeNameList[mSchoolPosition]);
 		values.put(MediaStore.Audio.Media.ALBUM, "College Fight Songs");

@@ -19,7 +19,7 @@ public class SplashScreenActivity extends Activity {
 	
 	private Activity mAct = null;
 	public static final long DELAY_TIME = 3000;
-	private int mFinished = 0;
+	private volatile int mFinished = 0;
 	private Timer mTimer = null;
 	private boolean mRegistered = false;
 	

@@ -1,0 +1,9 @@
+/* Stand-in for the Tapjoy SDK's offerwall view callback (see TapjoyConnect). */
+package com.tapjoy;
+
+public interface TapjoyViewNotifier {
+	void viewWillOpen(int viewType);
+	void viewDidOpen(int viewType);
+	void viewWillClose(int viewType);
+	void viewDidClose(int viewType);
+}
