@@ -5,49 +5,73 @@
  */
 package host;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-public class ContentServer {
-	private final HttpServer server;
+public class ContentServer implements Runnable {
+	private final ServerSocket socket;
+	private final File root;
 
-	private ContentServer(final File root) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				File file = new File(root, exchange.getRequestURI().getPath());
-				if (!file.isFile()) {
-					exchange.sendResponseHeaders(404, -1);
-				} else {
-					byte[] body = Files.readAllBytes(file.toPath());
-					exchange.sendResponseHeaders(200, body.length);
-					OutputStream out = exchange.getResponseBody();
-					out.write(body);
-				}
-				exchange.close();
-			}
-		});
-		server.start();
+	private ContentServer(File root) throws IOException {
+		this.root = root;
+		socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread thread = new Thread(this, "content-server");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** Serves root and points the JVM's HTTP proxy at it. */
 	public static ContentServer start(File root) throws IOException {
 		ContentServer content = new ContentServer(root);
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(content.server.getAddress().getPort()));
+		System.setProperty("http.proxyPort", String.valueOf(content.socket.getLocalPort()));
 		return content;
+	}
+
+	public void run() {
+		while (!socket.isClosed()) {
+			try (Socket client = socket.accept()) {
+				serve(client);
+			} catch (Exception e) {
+				// a closed socket ends the loop; a broken request ends only that connection
+			}
+		}
+	}
+
+	private void serve(Socket client) throws IOException {
+		BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+		String request = in.readLine();
+		for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+			// the request's headers are not needed
+		}
+		File file = new File(root, URI.create(request.split(" ")[1]).getPath());
+		OutputStream out = client.getOutputStream();
+		if (!file.isFile()) {
+			out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+		} else {
+			byte[] body = Files.readAllBytes(file.toPath());
+			out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			out.write(body);
+		}
+		out.flush();
 	}
 
 	public void stop() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-		server.stop(0);
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 }

@@ -31,6 +31,7 @@ import com.tapjoy.TJEventRequest;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyNotifier;
 import com.tapjoy.TapjoyViewNotifier;
+import com.amazon.inapp.purchasing.PurchasingManager;
 import com.allator.collegeringtones.R;
 import com.allator.gamedayallinone.InAppPurchasing.BillingPurchaseObserver;
 import com.allator.gamedayallinone.InAppPurchasing.IabHelper;
@@ -120,6 +121,13 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
 
 		// Load all persisted data back into memory
 		StaticData.getInstance().loadData();
+
+		// Amazon purchasing answers through the observer: user id, then the purchases to restore
+		if(StaticData.IS_AMAZON_IAP){
+			mObserver = new BillingPurchaseObserver(this);
+			PurchasingManager.registerObserver(mObserver);
+			PurchasingManager.initiateGetUserIdRequest();
+		}
 		
 		// Appended after loadData and used as a suffix of the shared promotion text. Here
 		// getPackageName() plus "&hl=en".

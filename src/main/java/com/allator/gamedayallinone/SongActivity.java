@@ -39,6 +39,7 @@ import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.amazon.inapp.purchasing.PurchasingManager;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoySpendPointsNotifier;
 import com.allator.collegeringtones.R;
@@ -409,6 +410,11 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     		else {
     			String productId = getResources().getStringArray(R.array.product_ids)[mSchoolPosition];
     			Log.d("SongActivity", "productID - " + productId);
+    			if(StaticData.IS_AMAZON_IAP){
+    				((AllInOneActivity)AllInOneActivity.mAct).getObserver().setSongActivity(this);
+    				PurchasingManager.initiatePurchaseRequest(productId);
+    				return;
+    			}
     			Tracker t = ((AllInOneApplication) getApplication()).getTracker();
     			t.send(new HitBuilders.EventBuilder().setCategory("iap")
     					.setAction("start_google_iap")

@@ -33,7 +33,7 @@ public class StaticData {
 	public static final String TAPJOY_CANCELED_IN_APP_PURCHASE_EVENT_KEY = "abandon_in_app_purchase";
 	
 	public static final boolean IS_GOOGLE_IAP = true;
-	public static final boolean IS_AMAZON_IAP = false;
+	public static boolean IS_AMAZON_IAP = false;
 	public static final boolean DEBUG = false;
 
 	public static final int NUM_LOADING_THREADS = 4;
@@ -249,13 +249,14 @@ public class StaticData {
 			public void delete(String fileBase) {
 
 				// For each slot with a URI, this removes the content-resolver entry and the file
-				// fileBase + i + ".mp3". For example, base ".../collegesongs/Duke" with i = 2
-				// gives ".../collegesongs/Duke2.mp3". Slots with a null URI are left alone.
+				// fileBase + (i + 1) + ".mp3", the name the downloads write. For example, base
+				// ".../collegesongs/BoiseState" with i = 1 gives ".../collegesongs/BoiseState2.mp3".
+				// Slots with a null URI are left alone.
 				if (mIndex <= StaticData.mSongNumArray.length){
 					for (int i = 0 ; i < mSongNumArray[mIndex] ; i++){
 						if (mRingtoneURI[i] != null) {
 							mContext.getContentResolver().delete(mRingtoneURI[i], null, null);
-							String filePath = fileBase+i+".mp3";
+							String filePath = fileBase+(i+1)+".mp3";
 							File file = new File(filePath);
 							if(file.exists())
 								file.delete();
@@ -395,7 +396,7 @@ public class StaticData {
 				    public void run() {
 				    	
 				    	String [] schoolList = mContext.getResources().getStringArray(R.array.collegeNames);
-				    	for(int i = 30; i < 36 ; i++){
+				    	for(int i = 30; i < 48 ; i++){
 				    		
 				    		if (schoolList[i].length() > 1){
 					    		try {
@@ -430,6 +431,11 @@ public class StaticData {
 	}
 	
 	public void shutdown() {
+		// Releases the billing helper, so the next start sets up a new one
+		if (mHelper != null) {
+			mHelper.dispose();
+			mHelper = null;
+		}
 	}
 	
 	/**
@@ -488,8 +494,7 @@ public class StaticData {
 	 * @param basePath Name of the file path to delete from
 	 * */
 	public void refundedSchool(int schoolPos, String basePath) {
-		// The flag is cleared before the files are deleted. saveData then writes only the
-		// free-school state.
+		// The flag is cleared before the files are deleted, and saveData then stores it.
 		mSchools[schoolPos].mPurchased = false;
 		mSchools[schoolPos].delete(basePath);
 		saveData();
@@ -499,18 +504,20 @@ public class StaticData {
 		
 		for(int x = 0; x < mSchools.length; x++){
 			if(mSchools[x].mPurchased){
+				mSchools[x].mPurchased = false;
 				File f;
 				// Songs live under "/collegesongs/" on external storage when it is mounted,
-				// otherwise in the app's files directory. The school name is the file base, so
-				// delete removes files like "<name>0.mp3".
+				// otherwise in the app's files directory. The school name without spaces is the
+				// file base, so delete removes files like "<name>1.mp3".
 				if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-					f = new File(Environment.getExternalStorageDirectory()+"/collegesongs/" , schools[x]);
+					f = new File(Environment.getExternalStorageDirectory()+"/collegesongs/" , schools[x].replace(" ", ""));
 				} else {
-					f = new File(mContext.getFilesDir() , schools[x]);
+					f = new File(mContext.getFilesDir() , schools[x].replace(" ", ""));
 				}
 				mSchools[x].delete(f.getPath());
 			}
 		}
+		saveData();
 	}
 	
 	/**
@@ -551,6 +558,7 @@ public class StaticData {
 	//////////////
 	
 	private static final String SEEN_FIRST_TIME_ALERT_KEY = "mSeenFirstTimeAlert";
+	private static final String PURCHASED_KEY = "purchased";
 	public static boolean mFirstRun = true;
 	private static boolean mUsedFreeSchool = false;
 	private static boolean mSeenFirstTimeAlert = false;
@@ -567,12 +575,15 @@ public class StaticData {
 		mFreeSchoolPos = sp.getInt("school", -1); 
 		if (mFreeSchoolPos!=-1)
 			mSchools[mFreeSchoolPos].mPurchased = true;
+		for (int i = 0; i < mSchools.length; i++) {
+			if (sp.getBoolean(PURCHASED_KEY + i, false))
+				mSchools[i].mPurchased = true;
+		}
 	}
 	
 	/**
-	 * Only the free-token flag, the first-time-alert flag and the free school position are
-	 * written. Purchase flags set by boughtSchool are not stored here. loadData restores a
-	 * purchased flag only for mFreeSchoolPos.
+	 * Writes the free-token flag, the first-time-alert flag, the free school position and each
+	 * school's purchase flag.
 	 */
 	public void saveData() {
 		SharedPreferences sp = AllInOneActivity.mAct.getPreferences(android.content.Context.MODE_PRIVATE);
@@ -580,6 +591,9 @@ public class StaticData {
 		e.putBoolean("token",mUsedFreeSchool);
 		e.putBoolean(SEEN_FIRST_TIME_ALERT_KEY, mSeenFirstTimeAlert);
 		e.putInt("school",mFreeSchoolPos);
+		for (int i = 0; i < mSchools.length; i++) {
+			e.putBoolean(PURCHASED_KEY + i, mSchools[i].mPurchased);
+		}
 		e.commit();
 	}
 	
@@ -594,7 +608,7 @@ public class StaticData {
 	}
 	
 	public static boolean usedFreeToken() {
-		return true;
+		return mUsedFreeSchool;
 	}
 	
 	public static void setHasSeenFirstTimeAlert(boolean seen) {

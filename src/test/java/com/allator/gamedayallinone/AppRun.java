@@ -5,12 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allator.collegeringtones.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -21,8 +31,10 @@ import host.Host;
  */
 public class AppRun {
 	public final Host host;
+	private final File root;
 
 	public AppRun(File serverRoot, boolean withBilling) throws Exception {
+		root = serverRoot;
 		// Static state outlives a test inside Robolectric's sandbox; a new install has none.
 		set(StaticData.class, "instance", null);
 		set(StaticData.class, "mSchools", null);
@@ -38,6 +50,54 @@ public class AppRun {
 		Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
 		Intent main = startedBy(splash);
 		return Robolectric.buildActivity(AllInOneActivity.class, main).setup().get();
+	}
+
+	/** Puts a team's images and its songs on the content server. */
+	public void serve(String team, int songs) throws IOException {
+		String dir = "collegefightsongs2/res/" + team.replace(" ", "") + "/";
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/button_play.png"));
+		for (String res : new String[] { "320x569/", "1200x1920/" }) {
+			for (String image : new String[] { "MediumButton1.png", "MediumButton2.png", "MainMenuBG.png" }) {
+				write(dir + res + image, png);
+			}
+		}
+		for (int n = 1; n <= songs; n++) {
+			write(dir + "common/" + n + ".mp3", ("song " + n).getBytes());
+		}
+	}
+
+	public void write(String path, byte[] content) throws IOException {
+		File file = new File(root, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content);
+	}
+
+	/** Taps a team's row on the main screen and opens the team screen that it starts. */
+	public static SongActivity openTeam(AllInOneActivity main, int position) {
+		ListView list = (ListView) main.findViewById(R.id.school_list);
+		list.getAdapter().getView(position, null, list).performClick();
+		return Robolectric.buildActivity(SongActivity.class, startedBy(main)).setup().get();
+	}
+
+	/** The team screen's row for a song. */
+	public static View songRow(SongActivity song, int position) {
+		ListView list = (ListView) song.findViewById(R.id.song_list);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	public static String label(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the latest toast reads text. */
+	public static void toast(String text) {
+		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Where the app keeps a team's song n on mounted external storage. */
+	public static File songFile(String team, int n) {
+		new File(Environment.getExternalStorageDirectory(), "collegesongs").mkdirs();
+		return new File(Environment.getExternalStorageDirectory() + "/collegesongs/", team.replace(" ", "") + n + ".mp3");
 	}
 
 	/** Waits until the activity starts another one and returns its intent. */

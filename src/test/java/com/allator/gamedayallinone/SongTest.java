@@ -1,0 +1,277 @@
+package com.allator.gamedayallinone;
+
+import static com.allator.gamedayallinone.AppRun.idleUntil;
+import static com.allator.gamedayallinone.AppRun.label;
+import static com.allator.gamedayallinone.AppRun.openTeam;
+import static com.allator.gamedayallinone.AppRun.songFile;
+import static com.allator.gamedayallinone.AppRun.songRow;
+import static com.allator.gamedayallinone.AppRun.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.allator.collegeringtones.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The team screen: songs, lyrics, labels, previews, downloads and the ringtone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SongTest {
+	private static final int ALABAMA = 0, PENN_STATE = 34, WISCONSIN = 47;
+	@Rule public TemporaryFolder server = new TemporaryFolder();
+	private AppRun run;
+
+	@Before
+	public void serve() throws Exception {
+		run = new AppRun(server.getRoot(), true);
+		run.serve("Alabama", 4);
+		run.serve("Penn State", 4);
+		run.serve("Wisconsin", 3);
+	}
+
+	@After
+	public void stop() {
+		run.stop();
+	}
+
+	private static SongListAdapter songs(SongActivity song) {
+		return (SongListAdapter) ((ListView) song.findViewById(R.id.song_list)).getAdapter();
+	}
+
+	private ContentValues mediaRow(Uri uri) {
+		return run.host.mediaStore.rows.get(uri);
+	}
+
+	@Test
+	public void splashLoadsEachServedTeamsImages() throws Exception {
+		run.start();
+		StaticData data = StaticData.getInstance();
+		for (int team : new int[] { ALABAMA, PENN_STATE, WISCONSIN }) {
+			assertNotNull(data.mDrawableList.get(team));
+			assertNotNull(data.mOnDrawableList.get(team));
+		}
+		assertNull(data.mDrawableList.get(1));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void tabletLoadsImagesFromItsFolder() throws Exception {
+		for (File image : new File(server.getRoot(), "collegefightsongs2/res/Wisconsin/1200x1920").listFiles()) image.delete();
+		run.start();
+		assertNotNull(StaticData.getInstance().mDrawableList.get(ALABAMA));
+		assertNull(StaticData.getInstance().mDrawableList.get(WISCONSIN));
+	}
+
+	@Test
+	public void teamScreenShowsTheTeam() throws Exception {
+		SongActivity song = openTeam(run.start(), PENN_STATE);
+		assertEquals("Penn State Nittany Lions", song.getTitle().toString());
+		assertEquals(4, songs(song).getCount());
+		assertEquals("Penn State Song 2", ((TextView) songRow(song, 1).findViewById(R.id.SchoolName)).getText().toString());
+		songRow(song, 1).performClick();
+		assertEquals("Go Nittany Lions, go!\nFight on for Penn State!", label(song, R.id.lyricsText));
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) song.findViewById(R.id.bg).getBackground()).getColor());
+		assertEquals(0xFF000000, ((TextView) song.findViewById(R.id.buy_button)).getCurrentTextColor());
+		idleUntil(() -> song.findViewById(R.id.logo).getBackground() != null);
+		assertEquals("Get", label(song, R.id.buy_button));
+		shadowOf(song).clickMenuItem(android.R.id.home);
+		assertTrue(song.isFinishing());
+	}
+
+	@Test
+	public void buttonLabelFollowsTheTeamsState() throws Exception {
+		AllInOneActivity main = run.start();
+		SongActivity other = openTeam(main, WISCONSIN);
+		assertEquals(0xFFFFFFFF, ((TextView) other.findViewById(R.id.buy_button)).getCurrentTextColor());
+		StaticData.useFreeToken(PENN_STATE);
+		assertEquals("Buy", label(openTeam(main, ALABAMA), R.id.buy_button));
+		StaticData.getInstance().boughtSchool(ALABAMA);
+		SongActivity song = openTeam(main, ALABAMA);
+		assertEquals("Download", label(song, R.id.buy_button));
+		Files.write(songFile("Alabama", 1).toPath(), new byte[] { 1 });
+		songRow(song, 0).performClick();
+		assertEquals("Set", label(song, R.id.buy_button));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void tabletLabelsNameTheSongs() throws Exception {
+		AllInOneActivity main = run.start();
+		assertEquals("Get Songs", label(openTeam(main, ALABAMA), R.id.buy_button));
+		StaticData.useFreeToken(PENN_STATE);
+		assertEquals("Buy Songs", label(openTeam(main, ALABAMA), R.id.buy_button));
+		StaticData.getInstance().boughtSchool(ALABAMA);
+		SongActivity song = openTeam(main, ALABAMA);
+		assertEquals("Download Song", label(song, R.id.buy_button));
+		Files.write(songFile("Alabama", 1).toPath(), new byte[] { 1 });
+		songRow(song, 0).performClick();
+		assertEquals("Song Owned", label(song, R.id.buy_button));
+	}
+
+	@Test
+	public void unboughtTeamPlaysPreviewsUntilFreePlaysRunOut() throws Exception {
+		SongActivity song = openTeam(run.start(), ALABAMA);
+		songRow(song, 0).findViewById(R.id.PlayButton).performClick();
+		idleUntil(() -> songs(song).nowPlaying == 0);
+		for (int i = 0; i < 4; i++) StaticData.useFreePlay();
+		songRow(song, 1).findViewById(R.id.PlayButton).performClick();
+		toast(song.getString(R.string.no_more_free_plays));
+		java.lang.reflect.Field player = SongActivity.class.getDeclaredField("mMediaPlayer");
+		player.setAccessible(true);
+		assertNull(player.get(song));
+	}
+
+	@Test
+	public void boughtSongDownloadsOnceThenPlaysTheLocalFile() throws Exception {
+		AllInOneActivity main = run.start();
+		StaticData.getInstance().boughtSchool(ALABAMA);
+		SongActivity song = openTeam(main, ALABAMA);
+		View play = songRow(song, 0).findViewById(R.id.PlayButton);
+		play.performClick();
+		idleUntil(() -> songs(song).nowPlaying == 0);
+		assertTrue(songFile("Alabama", 1).exists());
+		assertEquals("Alabama Song 1", mediaRow(StaticData.getInstance().getSongUri(ALABAMA, 0)).getAsString(MediaStore.MediaColumns.TITLE));
+		assertEquals(R.drawable.button_pause, shadowOf(songRow(song, 0).findViewById(R.id.PlayButton).getBackground()).getCreatedFromResId());
+		play.performClick();
+		idleUntil(() -> songs(song).nowPlaying == -1);
+		new File(server.getRoot(), "collegefightsongs2/res/Alabama/common/1.mp3").delete();
+		play.performClick();
+		idleUntil(() -> songs(song).nowPlaying == 0);
+		song.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		idleUntil(() -> songs(song).nowPlaying == -1);
+	}
+
+	@Test
+	public void downloadButtonStoresAndRegistersTheSong() throws Exception {
+		AllInOneActivity main = run.start();
+		StaticData.getInstance().boughtSchool(ALABAMA);
+		SongActivity song = openTeam(main, ALABAMA);
+		songRow(song, 1).performClick();
+		song.findViewById(R.id.buy_button).performClick();
+		toast("Download was successful!");
+		idleUntil(() -> "Set".equals(label(song, R.id.buy_button)));
+		assertTrue(songFile("Alabama", 2).exists());
+		ContentValues row = mediaRow(StaticData.getInstance().getSongUri(ALABAMA, 1));
+		assertEquals("Alabama", row.getAsString(MediaStore.Audio.Media.ARTIST));
+		assertEquals("College Fight Songs", row.getAsString(MediaStore.Audio.Media.ALBUM));
+		assertTrue(row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void tabletDownloadRegistersAnExistingOrNewFile() throws Exception {
+		AllInOneActivity main = run.start();
+		StaticData.getInstance().boughtSchool(ALABAMA);
+		SongActivity song = openTeam(main, ALABAMA);
+		songRow(song, 0).performClick();
+		song.findViewById(R.id.buy_button).performClick();
+		toast("Your song has been downloaded!");
+		idleUntil(() -> song.findViewById(R.id.buy_button).getVisibility() == View.GONE);
+		assertNotNull(mediaRow(StaticData.getInstance().getSongUri(ALABAMA, 0)));
+		songRow(song, 1).performClick();
+		// the file arrives while its label still offers the download
+		Files.write(songFile("Alabama", 2).toPath(), new byte[] { 1 });
+		song.findViewById(R.id.buy_button).performClick();
+		assertEquals(songFile("Alabama", 2).getAbsolutePath(), mediaRow(StaticData.getInstance().getSongUri(ALABAMA, 1)).getAsString(MediaStore.MediaColumns.DATA));
+	}
+
+	@Test
+	public void setMakesTheDownloadedSongTheRingtone() throws Exception {
+		AllInOneActivity main = run.start();
+		StaticData.getInstance().boughtSchool(ALABAMA);
+		SongActivity song = openTeam(main, ALABAMA);
+		songRow(song, 1).performClick();
+		song.findViewById(R.id.buy_button).performClick();
+		idleUntil(() -> "Set".equals(label(song, R.id.buy_button)));
+		song.findViewById(R.id.buy_button).performClick();
+		toast("Your ringtone has been set to this song!");
+		assertEquals(StaticData.getInstance().getSongUri(ALABAMA, 1), RingtoneManager.getActualDefaultRingtoneUri(song, RingtoneManager.TYPE_RINGTONE));
+	}
+
+	@Test
+	public void setWithoutAKnownSongDownloadsItOrAsksAgain() throws Exception {
+		AllInOneActivity main = run.start();
+		StaticData.getInstance().boughtSchool(ALABAMA);
+		Files.write(songFile("Alabama", 1).toPath(), new byte[] { 1 });
+		Files.write(songFile("Alabama", 2).toPath(), new byte[] { 1 });
+		SongActivity song = openTeam(main, ALABAMA);
+		songRow(song, 0).performClick();
+		song.findViewById(R.id.buy_button).performClick();
+		toast("Your ringtone has been set to this song!");
+		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(song, RingtoneManager.TYPE_RINGTONE);
+		assertEquals(songFile("Alabama", 1).getAbsolutePath(), mediaRow(ringtone).getAsString(MediaStore.MediaColumns.DATA));
+		songRow(song, 1).performClick();
+		assertTrue(songFile("Alabama", 2).delete());
+		song.findViewById(R.id.buy_button).performClick();
+		assertEquals("Could not find the song, please download it again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("Download", label(song, R.id.buy_button));
+		assertFalse(ringtone.equals(StaticData.getInstance().getSongUri(ALABAMA, 1)));
+	}
+
+	@Test
+	public void teamDownloadStoresAndRegistersEverySongOnce() throws Exception {
+		AllInOneActivity main = run.start();
+		int[] calls = new int[2];
+		NetworkingManager.loadMP3sForSchool(0, false, main, "Wisconsin", WISCONSIN, new String[] { "a", "b", "c" }, new NetworkingListener() {
+			public void onSuccess(int requestCode, File responseFile) { calls[0]++; }
+			public void onFailure(int errorCode) { calls[1]++; }
+		});
+		idleUntil(() -> calls[0] + calls[1] > 0);
+		Thread.sleep(100);
+		assertEquals(1, calls[0]);
+		assertEquals(0, calls[1]);
+		for (int n = 1; n <= 3; n++) {
+			assertEquals(songFile("Wisconsin", n).getAbsolutePath(), mediaRow(StaticData.getInstance().getSongUri(WISCONSIN, n - 1)).getAsString(MediaStore.MediaColumns.DATA));
+		}
+	}
+
+	@Test
+	public void missingSongOnTheServerFailsTheDownload() throws Exception {
+		AllInOneActivity main = run.start();
+		StaticData.getInstance().boughtSchool(1);
+		SongActivity song = openTeam(main, 1);
+		songRow(song, 0).performClick();
+		song.findViewById(R.id.buy_button).performClick();
+		toast("Error downloading the song, try again later.");
+		NetworkingManager.loadMP3sForSchool(1, true, song, "Alabama Championship", 1, new String[] { "a", "b", "c" }, song);
+		toast("One or more of the songs could not be downloaded.");
+	}
+
+	@Test
+	public void unmountedStorageKeepsTheSongInAppFiles() throws Exception {
+		AllInOneActivity main = run.start();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+		StaticData.getInstance().boughtSchool(ALABAMA);
+		SongActivity song = openTeam(main, ALABAMA);
+		songRow(song, 2).performClick();
+		song.findViewById(R.id.buy_button).performClick();
+		toast("Download was successful!");
+		assertTrue(new File(song.getFilesDir(), "Alabama3.mp3").exists());
+	}
+}
