@@ -3,6 +3,7 @@ package com.allator.gamedayallinone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -12,9 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allator.collegeringtones.R;
+import com.amazon.inapp.purchasing.PurchasingManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,14 +38,23 @@ import host.Host;
 public class AppRun {
 	public final Host host;
 	private final File root;
+	public ActivityController<AllInOneActivity> main;
 
 	public AppRun(File serverRoot, boolean withBilling) throws Exception {
 		root = serverRoot;
-		// Static state outlives a test inside Robolectric's sandbox; a new install has none.
+		host = new Host(serverRoot, withBilling);
+		PurchasingManager.userId = "stand-in-user";
+		PurchasingManager.receipts.clear();
+		PurchasingManager.purchasesSucceed = false;
+		StaticData.IS_AMAZON_IAP = false;
+		restart();
+	}
+
+	/** The process ends: static state goes, stored preferences and files stay. */
+	public void restart() throws Exception {
 		set(StaticData.class, "instance", null);
 		set(StaticData.class, "mSchools", null);
 		StaticData.mFirstRun = true;
-		host = new Host(serverRoot, withBilling);
 	}
 
 	/** Starts the launcher activity and returns the main screen that the splash screen opens. */
@@ -48,8 +63,8 @@ public class AppRun {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-		Intent main = startedBy(splash);
-		return Robolectric.buildActivity(AllInOneActivity.class, main).setup().get();
+		main = Robolectric.buildActivity(AllInOneActivity.class, startedBy(splash)).setup();
+		return main.get();
 	}
 
 	/** Puts a team's images and its songs on the content server. */
@@ -87,6 +102,45 @@ public class AppRun {
 
 	public static String label(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The showing dialog that reads this message, once it shows. */
+	public static AlertDialog dialog(String message) {
+		final AlertDialog[] found = new AlertDialog[1];
+		idleUntil(() -> {
+			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing() && dialog instanceof AlertDialog && message.equals(message((AlertDialog) dialog))) found[0] = (AlertDialog) dialog;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Taps a dialog's button and lets its listener run. */
+	public static void tap(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idleUntil(() -> !dialog.isShowing());
+	}
+
+	/** A download listener for calls whose answer the test reads elsewhere. */
+	public static final NetworkingListener NONE = new NetworkingListener() {
+		public void onSuccess(int requestCode, File responseFile) {
+		}
+
+		public void onFailure(int errorCode) {
+		}
+	};
+
+	public static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Whether the analytics stand-in logged a hit with this value. */
+	public static boolean hit(String value) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics")) {
+			if (item.msg.contains("=" + value)) return true;
+		}
+		return false;
 	}
 
 	/** Waits until the latest toast reads text. */
