@@ -18,8 +18,8 @@ public class Host {
 	public final ContentServer server;
 	public final MediaStoreProvider mediaStore;
 
-	public Host(File serverRoot, boolean withBilling) throws IOException {
-		playStore = withBilling ? PlayStore.install() : null;
+	public Host(File serverRoot) throws IOException {
+		playStore = PlayStore.install();
 		server = ContentServer.start(serverRoot);
 		mediaStore = MediaStoreProvider.install();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

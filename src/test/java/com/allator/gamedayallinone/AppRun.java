@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.allator.collegeringtones.R;
 import com.amazon.inapp.purchasing.PurchasingManager;
+import com.utils.facebook.FBBaseRequestListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,9 +41,9 @@ public class AppRun {
 	private final File root;
 	public ActivityController<AllInOneActivity> main;
 
-	public AppRun(File serverRoot, boolean withBilling) throws Exception {
+	public AppRun(File serverRoot) throws Exception {
 		root = serverRoot;
-		host = new Host(serverRoot, withBilling);
+		host = new Host(serverRoot);
 		PurchasingManager.userId = "stand-in-user";
 		PurchasingManager.receipts.clear();
 		PurchasingManager.purchasesSucceed = false;
@@ -128,6 +129,12 @@ public class AppRun {
 		}
 
 		public void onFailure(int errorCode) {
+		}
+	};
+
+	/** A Facebook request listener for calls whose answer does not matter. */
+	public static final FBBaseRequestListener NONE_FB = new FBBaseRequestListener() {
+		public void onComplete(String response, Object state) {
 		}
 	};
 

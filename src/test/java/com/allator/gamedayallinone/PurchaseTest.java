@@ -19,13 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -48,24 +42,7 @@ import java.util.Collections;
 /**
  * Unlocking a team: billing setup, free credit, Google Play, Tapjoy points, Amazon, and the shared data rules.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-	private static final int ALABAMA = 0, BAYLOR = 5, WISCONSIN = 47;
-	@Rule public TemporaryFolder server = new TemporaryFolder();
-	private AppRun run;
-
-	@Before
-	public void serve() throws Exception {
-		run = new AppRun(server.getRoot(), true);
-		run.serve("Alabama", 4);
-		run.serve("Baylor", 3);
-		run.serve("Wisconsin", 3);
-	}
-
-	@After
-	public void stop() {
-		run.stop();
-	}
+public class PurchaseTest extends AppTest {
 
 	private static boolean bought(int school) {
 		return StaticData.getInstance().hasBoughtSchool(school);

@@ -24,13 +24,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.allator.collegeringtones.R;
@@ -41,24 +36,7 @@ import java.nio.file.Files;
 /**
  * The team screen: songs, lyrics, labels, previews, downloads and the ringtone.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SongTest {
-	private static final int ALABAMA = 0, PENN_STATE = 34, WISCONSIN = 47;
-	@Rule public TemporaryFolder server = new TemporaryFolder();
-	private AppRun run;
-
-	@Before
-	public void serve() throws Exception {
-		run = new AppRun(server.getRoot(), true);
-		run.serve("Alabama", 4);
-		run.serve("Penn State", 4);
-		run.serve("Wisconsin", 3);
-	}
-
-	@After
-	public void stop() {
-		run.stop();
-	}
+public class SongTest extends AppTest {
 
 	private static SongListAdapter songs(SongActivity song) {
 		return (SongListAdapter) ((ListView) song.findViewById(R.id.song_list)).getAdapter();
@@ -86,6 +64,14 @@ public class SongTest {
 		run.start();
 		assertNotNull(StaticData.getInstance().mDrawableList.get(ALABAMA));
 		assertNull(StaticData.getInstance().mDrawableList.get(WISCONSIN));
+	}
+
+	@Test
+	public void kindleCountsAsATablet() {
+		org.robolectric.shadows.ShadowBuild.setModel("KFTT");
+		assertEquals("/1200x1920/", StaticData.getResDir(RuntimeEnvironment.getApplication()));
+		org.robolectric.shadows.ShadowBuild.setModel("Pixel");
+		assertEquals("/320x569/", StaticData.getResDir(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test

@@ -7,13 +7,7 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,21 +17,7 @@ import com.allator.collegeringtones.R;
  * The start: the launcher's splash screen loads the team images, then opens the main screen,
  * whose rows are printed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	@Rule public TemporaryFolder server = new TemporaryFolder();
-	private AppRun run;
-
-	@Before
-	public void install() throws Exception {
-		run = new AppRun(server.getRoot(), true);
-	}
-
-	@After
-	public void stop() {
-		run.stop();
-	}
-
+public class StartTest extends AppTest {
 	@Test
 	public void startShowsTheTeams() throws Exception {
 		AllInOneActivity main = run.start();
