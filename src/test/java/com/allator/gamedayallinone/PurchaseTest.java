@@ -142,6 +142,13 @@ public class PurchaseTest extends AppTest {
 		run.host.playStore.answerPurchase(song);
 		toast("Purchase Failed, please try again later.");
 		assertFalse(bought(ALABAMA));
+		// behind the purchase check: a verified purchase unlocks the team and downloads its songs
+		Object handler = field(song, "mHandler");
+		Method finished = handler.getClass().getMethod("onIabPurchaseFinished", IabResult.class, Purchase.class);
+		finished.setAccessible(true);
+		finished.invoke(handler, new IabResult(0, ""), new Purchase("{\"productId\":\"alabama_songs\"}"));
+		idleUntil(() -> songFile("Alabama", 4).exists());
+		assertTrue(bought(ALABAMA));
 	}
 
 	@Test
