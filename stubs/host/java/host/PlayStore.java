@@ -49,11 +49,6 @@ public class PlayStore extends IInAppBillingService.Stub {
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
 		Bundle owned = new Bundle();
 		owned.putInt("RESPONSE_CODE", 0);
-		ArrayList<String> skus = new ArrayList<String>();
-		for (String data : ownedData) {
-			skus.add(data.replaceAll(".*\"productId\":\"([^\"]*)\".*", "$1"));
-		}
-		owned.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 		owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(ownedData));
 		owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(ownedSignatures));
 		return owned;

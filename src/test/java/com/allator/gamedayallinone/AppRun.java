@@ -105,16 +105,18 @@ public class AppRun {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The showing dialog that reads this message, or null. */
+	public static AlertDialog showing(String message) {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog instanceof AlertDialog && message.equals(message((AlertDialog) dialog))) return (AlertDialog) dialog;
+		}
+		return null;
+	}
+
 	/** The showing dialog that reads this message, once it shows. */
 	public static AlertDialog dialog(String message) {
-		final AlertDialog[] found = new AlertDialog[1];
-		idleUntil(() -> {
-			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog.isShowing() && dialog instanceof AlertDialog && message.equals(message((AlertDialog) dialog))) found[0] = (AlertDialog) dialog;
-			}
-			return found[0] != null;
-		});
-		return found[0];
+		idleUntil(() -> showing(message) != null);
+		return showing(message);
 	}
 
 	/** Taps a dialog's button and lets its listener run. */
@@ -157,8 +159,9 @@ public class AppRun {
 
 	/** Where the app keeps a team's song n on mounted external storage. */
 	public static File songFile(String team, int n) {
-		new File(Environment.getExternalStorageDirectory(), "collegesongs").mkdirs();
-		return new File(Environment.getExternalStorageDirectory() + "/collegesongs/", team.replace(" ", "") + n + ".mp3");
+		File songs = new File(Environment.getExternalStorageDirectory(), "collegesongs");
+		songs.mkdirs();
+		return new File(songs, team.replace(" ", "") + n + ".mp3");
 	}
 
 	/** Waits until the activity starts another one and returns its intent. */

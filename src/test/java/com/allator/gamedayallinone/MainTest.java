@@ -102,8 +102,7 @@ public class MainTest extends AppTest {
 		run.restart();
 		run.start();
 		idleUntil(() -> true);
-		assertFalse(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-				&& d instanceof android.app.AlertDialog && intro.equals(AppRun.message((android.app.AlertDialog) d))));
+		assertNull(AppRun.showing(intro));
 	}
 
 	@Test

@@ -48,24 +48,37 @@ public class PurchaseTest extends AppTest {
 		return StaticData.getInstance().hasBoughtSchool(school);
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
+	/** Hands a billing answer to the activity's own billing handler, as its helper does. */
+	private static void handOver(Object activity, String callback, Object... answer) throws Exception {
+		Field field = activity.getClass().getDeclaredField("mHandler");
 		field.setAccessible(true);
-		return field.get(owner);
+		Object handler = field.get(activity);
+		for (Method method : handler.getClass().getMethods()) {
+			if (method.getName().equals(callback)) {
+				method.setAccessible(true);
+				method.invoke(handler, answer);
+			}
+		}
+	}
+
+	/** A team screen opened once the free credit is used and the user holds these points. */
+	private SongActivity teamWithPoints(int team, int points) throws Exception {
+		AllInOneActivity main = run.start();
+		StaticData.useFreeToken(BAYLOR);
+		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(points);
+		main.updateTapjoyPoints();
+		return openTeam(main, team);
 	}
 
 	@Test
 	public void billingSetupRestoresOwnedProductsOnFirstRunOnly() throws Exception {
-		AllInOneActivity main = run.start();
+		run.start();
 		idleUntil(() -> !StaticData.mFirstRun);
 		Inventory inventory = new Inventory();
 		Method add = Inventory.class.getDeclaredMethod("addPurchase", Purchase.class);
 		add.setAccessible(true);
 		add.invoke(inventory, new Purchase("{\"productId\":\"baylor_songs\"}"));
-		Object handler = field(main, "mHandler");
-		Method restored = handler.getClass().getMethod("onQueryInventoryFinished", IabResult.class, Inventory.class);
-		restored.setAccessible(true);
-		restored.invoke(handler, new IabResult(0, ""), inventory);
+		handOver(run.main.get(), "onQueryInventoryFinished", new IabResult(0, ""), inventory);
 		assertTrue(bought(BAYLOR));
 		assertFalse(bought(BAYLOR - 1));
 		// a purchase that does not verify would fail a second restore
@@ -143,26 +156,19 @@ public class PurchaseTest extends AppTest {
 		toast("Purchase Failed, please try again later.");
 		assertFalse(bought(ALABAMA));
 		// behind the purchase check: a verified purchase unlocks the team and downloads its songs
-		Object handler = field(song, "mHandler");
-		Method finished = handler.getClass().getMethod("onIabPurchaseFinished", IabResult.class, Purchase.class);
-		finished.setAccessible(true);
-		finished.invoke(handler, new IabResult(0, ""), new Purchase("{\"productId\":\"alabama_songs\"}"));
+		handOver(song, "onIabPurchaseFinished", new IabResult(0, ""), new Purchase("{\"productId\":\"alabama_songs\"}"));
 		idleUntil(() -> songFile("Alabama", 4).exists());
 		assertTrue(bought(ALABAMA));
 	}
 
 	@Test
 	public void tapjoyPointsUnlockATeam() throws Exception {
-		AllInOneActivity main = run.start();
-		StaticData.useFreeToken(BAYLOR);
-		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(120);
-		main.updateTapjoyPoints();
-		SongActivity song = openTeam(main, WISCONSIN);
+		SongActivity song = teamWithPoints(WISCONSIN, 120);
 		song.findViewById(R.id.use_points_button).performClick();
 		idleUntil(() -> songFile("Wisconsin", 3).exists());
 		assertTrue(bought(WISCONSIN));
 		assertEquals(View.GONE, song.findViewById(R.id.use_points_button).getVisibility());
-		assertEquals("You have 21 points, 78 more to unlock a school.", label(main, R.id.textview_tapjoy_total_points));
+		assertEquals("You have 21 points, 78 more to unlock a school.", label(run.main.get(), R.id.textview_tapjoy_total_points));
 		run.restart();
 		run.start();
 		assertTrue(bought(WISCONSIN));
@@ -170,11 +176,7 @@ public class PurchaseTest extends AppTest {
 
 	@Test
 	public void tooFewPointsOfferMorePointsOrLater() throws Exception {
-		AllInOneActivity main = run.start();
-		StaticData.useFreeToken(BAYLOR);
-		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(40);
-		main.updateTapjoyPoints();
-		SongActivity song = openTeam(main, ALABAMA);
+		SongActivity song = teamWithPoints(ALABAMA, 40);
 		song.findViewById(R.id.use_points_button).performClick();
 		String tooFew = "You have 40 points and need 59 more to unlock this school.";
 		tap(dialog(tooFew), DialogInterface.BUTTON_POSITIVE);

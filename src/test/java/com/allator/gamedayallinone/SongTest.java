@@ -42,6 +42,13 @@ public class SongTest extends AppTest {
 		return (SongListAdapter) ((ListView) song.findViewById(R.id.song_list)).getAdapter();
 	}
 
+	/** Alabama's team screen once the team is bought. */
+	private SongActivity boughtAlabama() throws Exception {
+		AllInOneActivity main = run.start();
+		StaticData.getInstance().boughtSchool(ALABAMA);
+		return openTeam(main, ALABAMA);
+	}
+
 	private ContentValues mediaRow(Uri uri) {
 		return run.host.mediaStore.rows.get(uri);
 	}
@@ -90,34 +97,31 @@ public class SongTest extends AppTest {
 		assertTrue(song.isFinishing());
 	}
 
+	/** Alabama's big button through its states: credit unused, credit used, bought, downloaded. */
+	private void assertLabels(AllInOneActivity main, String get, String buy, String download, String owned) throws Exception {
+		assertEquals(get, label(openTeam(main, ALABAMA), R.id.buy_button));
+		StaticData.useFreeToken(PENN_STATE);
+		assertEquals(buy, label(openTeam(main, ALABAMA), R.id.buy_button));
+		StaticData.getInstance().boughtSchool(ALABAMA);
+		SongActivity song = openTeam(main, ALABAMA);
+		assertEquals(download, label(song, R.id.buy_button));
+		Files.write(songFile("Alabama", 1).toPath(), new byte[] { 1 });
+		songRow(song, 0).performClick();
+		assertEquals(owned, label(song, R.id.buy_button));
+	}
+
 	@Test
 	public void buttonLabelFollowsTheTeamsState() throws Exception {
 		AllInOneActivity main = run.start();
 		SongActivity other = openTeam(main, WISCONSIN);
 		assertEquals(0xFFFFFFFF, ((TextView) other.findViewById(R.id.buy_button)).getCurrentTextColor());
-		StaticData.useFreeToken(PENN_STATE);
-		assertEquals("Buy", label(openTeam(main, ALABAMA), R.id.buy_button));
-		StaticData.getInstance().boughtSchool(ALABAMA);
-		SongActivity song = openTeam(main, ALABAMA);
-		assertEquals("Download", label(song, R.id.buy_button));
-		Files.write(songFile("Alabama", 1).toPath(), new byte[] { 1 });
-		songRow(song, 0).performClick();
-		assertEquals("Set", label(song, R.id.buy_button));
+		assertLabels(main, "Get", "Buy", "Download", "Set");
 	}
 
 	@Test
 	@Config(qualifiers = "sw600dp")
 	public void tabletLabelsNameTheSongs() throws Exception {
-		AllInOneActivity main = run.start();
-		assertEquals("Get Songs", label(openTeam(main, ALABAMA), R.id.buy_button));
-		StaticData.useFreeToken(PENN_STATE);
-		assertEquals("Buy Songs", label(openTeam(main, ALABAMA), R.id.buy_button));
-		StaticData.getInstance().boughtSchool(ALABAMA);
-		SongActivity song = openTeam(main, ALABAMA);
-		assertEquals("Download Song", label(song, R.id.buy_button));
-		Files.write(songFile("Alabama", 1).toPath(), new byte[] { 1 });
-		songRow(song, 0).performClick();
-		assertEquals("Song Owned", label(song, R.id.buy_button));
+		assertLabels(run.start(), "Get Songs", "Buy Songs", "Download Song", "Song Owned");
 	}
 
 	@Test
@@ -135,9 +139,7 @@ public class SongTest extends AppTest {
 
 	@Test
 	public void boughtSongDownloadsOnceThenPlaysTheLocalFile() throws Exception {
-		AllInOneActivity main = run.start();
-		StaticData.getInstance().boughtSchool(ALABAMA);
-		SongActivity song = openTeam(main, ALABAMA);
+		SongActivity song = boughtAlabama();
 		View play = songRow(song, 0).findViewById(R.id.PlayButton);
 		play.performClick();
 		idleUntil(() -> songs(song).nowPlaying == 0);
@@ -155,9 +157,7 @@ public class SongTest extends AppTest {
 
 	@Test
 	public void downloadButtonStoresAndRegistersTheSong() throws Exception {
-		AllInOneActivity main = run.start();
-		StaticData.getInstance().boughtSchool(ALABAMA);
-		SongActivity song = openTeam(main, ALABAMA);
+		SongActivity song = boughtAlabama();
 		songRow(song, 1).performClick();
 		song.findViewById(R.id.buy_button).performClick();
 		toast("Download was successful!");
@@ -172,9 +172,7 @@ public class SongTest extends AppTest {
 	@Test
 	@Config(qualifiers = "sw600dp")
 	public void tabletDownloadRegistersAnExistingOrNewFile() throws Exception {
-		AllInOneActivity main = run.start();
-		StaticData.getInstance().boughtSchool(ALABAMA);
-		SongActivity song = openTeam(main, ALABAMA);
+		SongActivity song = boughtAlabama();
 		songRow(song, 0).performClick();
 		song.findViewById(R.id.buy_button).performClick();
 		toast("Your song has been downloaded!");
@@ -189,9 +187,7 @@ public class SongTest extends AppTest {
 
 	@Test
 	public void setMakesTheDownloadedSongTheRingtone() throws Exception {
-		AllInOneActivity main = run.start();
-		StaticData.getInstance().boughtSchool(ALABAMA);
-		SongActivity song = openTeam(main, ALABAMA);
+		SongActivity song = boughtAlabama();
 		songRow(song, 1).performClick();
 		song.findViewById(R.id.buy_button).performClick();
 		idleUntil(() -> "Set".equals(label(song, R.id.buy_button)));
@@ -202,11 +198,9 @@ public class SongTest extends AppTest {
 
 	@Test
 	public void setWithoutAKnownSongDownloadsItOrAsksAgain() throws Exception {
-		AllInOneActivity main = run.start();
-		StaticData.getInstance().boughtSchool(ALABAMA);
+		SongActivity song = boughtAlabama();
 		Files.write(songFile("Alabama", 1).toPath(), new byte[] { 1 });
 		Files.write(songFile("Alabama", 2).toPath(), new byte[] { 1 });
-		SongActivity song = openTeam(main, ALABAMA);
 		songRow(song, 0).performClick();
 		song.findViewById(R.id.buy_button).performClick();
 		toast("Your ringtone has been set to this song!");
@@ -251,10 +245,8 @@ public class SongTest extends AppTest {
 
 	@Test
 	public void unmountedStorageKeepsTheSongInAppFiles() throws Exception {
-		AllInOneActivity main = run.start();
+		SongActivity song = boughtAlabama();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
-		StaticData.getInstance().boughtSchool(ALABAMA);
-		SongActivity song = openTeam(main, ALABAMA);
 		songRow(song, 2).performClick();
 		song.findViewById(R.id.buy_button).performClick();
 		toast("Download was successful!");
