@@ -939,8 +939,8 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 		        	mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 		        		public void onCompletion(MediaPlayer mp) {
 		        			if(playingIndex > -1){
-		        				updatePlayButton();
 		        				playingIndex = -1;
+		        				updatePlayButton();
 	        				}
 		    				Log.d("Media Player", "Song finished, releasing player.");
 		    				if(mMediaPlayer != null)

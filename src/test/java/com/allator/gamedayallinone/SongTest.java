@@ -146,9 +146,15 @@ public class SongTest extends AppTest {
 		assertTrue(songFile("Alabama", 1).exists());
 		assertEquals("Alabama Song 1", mediaRow(StaticData.getInstance().getSongUri(ALABAMA, 0)).getAsString(MediaStore.MediaColumns.TITLE));
 		assertEquals(R.drawable.button_pause, shadowOf(songRow(song, 0).findViewById(R.id.PlayButton).getBackground()).getCreatedFromResId());
+		java.lang.reflect.Field player = SongActivity.class.getDeclaredField("mMediaPlayer");
+		player.setAccessible(true);
+		shadowOf((android.media.MediaPlayer) player.get(song)).invokeCompletionListener();
+		assertEquals(R.drawable.button_play, shadowOf(songRow(song, 0).findViewById(R.id.PlayButton).getBackground()).getCreatedFromResId());
+		new File(server.getRoot(), "collegefightsongs2/res/Alabama/common/1.mp3").delete();
+		play.performClick();
+		idleUntil(() -> songs(song).nowPlaying == 0);
 		play.performClick();
 		idleUntil(() -> songs(song).nowPlaying == -1);
-		new File(server.getRoot(), "collegefightsongs2/res/Alabama/common/1.mp3").delete();
 		play.performClick();
 		idleUntil(() -> songs(song).nowPlaying == 0);
 		song.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
