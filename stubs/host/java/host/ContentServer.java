@@ -1,7 +1,9 @@
 /*
  * Host stand-in for the content server that serves songs and images, installed only by the start
- * run and the tests. It serves the files of a folder by the URL's path, with Content-Length, and
- * 404 for a missing file. The app's fixed hosts reach it through the JVM proxy settings.
+ * run and the tests. It serves the files of a folder by the URL's path, with Content-Length (or
+ * chunked, without it, when a test asks), and 404 for a missing file; it notes each path asked for
+ * and holds its answers while a test asks.
+ * The app's fixed hosts reach it through the JVM proxy settings.
  */
 package host;
 
@@ -16,10 +18,18 @@ import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class ContentServer implements Runnable {
 	private final ServerSocket socket;
 	private final File root;
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	public volatile boolean chunked = false;
+	/** While set, answers wait until it counts down. */
+	public volatile CountDownLatch hold = null;
 
 	private ContentServer(File root) throws IOException {
 		this.root = root;
@@ -47,16 +57,25 @@ public class ContentServer implements Runnable {
 		}
 	}
 
-	private void serve(Socket client) throws IOException {
+	private void serve(Socket client) throws IOException, InterruptedException {
 		BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
 		String request = in.readLine();
 		for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
 			// the request's headers are not needed
 		}
-		File file = new File(root, URI.create(request.split(" ")[1]).getPath());
+		String path = URI.create(request.split(" ")[1]).getPath();
+		requests.add(path);
+		CountDownLatch gate = hold;
+		if (gate != null) gate.await();
+		File file = new File(root, path);
 		OutputStream out = client.getOutputStream();
 		if (!file.isFile()) {
 			out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+		} else if (chunked) {
+			byte[] body = Files.readAllBytes(file.toPath());
+			out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n" + Integer.toHexString(body.length) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			out.write(body);
+			out.write("\r\n0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 		} else {
 			byte[] body = Files.readAllBytes(file.toPath());
 			out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));

@@ -12,6 +12,7 @@ import com.allator.collegeringtones.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,16 +33,18 @@ public class NetworkingManager {
 	public static void loadMP3File(final int request, final Context con, final String urlDest, final String fileName, final NetworkingListener listener, final int songIndex, final int schoolPosition, final String[] songNames) {
 		Thread downloadThread = new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection c = null;
+				File outputFile = null;
+				FileOutputStream fos = null;
+				InputStream is = null;
 				try {
 					
 					URL url = new URL(urlDest);
-					HttpURLConnection c = (HttpURLConnection) url.openConnection();
+					c = (HttpURLConnection) url.openConnection();
 					c.setRequestMethod("GET");
 					c.connect();
 					
 					File file;
-					File outputFile;
-					FileOutputStream fos;
 					
 					String state = Environment.getExternalStorageState();
 					if (!Environment.MEDIA_MOUNTED.equals(state)) {
@@ -49,7 +52,8 @@ public class NetworkingManager {
 						file = con.getFilesDir();
 						
 						outputFile = new File(file, fileName);
-						fos = con.openFileOutput(fileName, Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+						// Readable so that the system can play it as a ringtone; only this app may change it
+						fos = con.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 					} else {
 						String PATH = Environment.getExternalStorageDirectory() + "/collegesongs/";
 						
@@ -67,11 +71,11 @@ public class NetworkingManager {
 						fos = new FileOutputStream(outputFile);
 					}
 
-					InputStream is = c.getInputStream();
+					is = c.getInputStream();
 
 					Map<String, List<String>> map = c.getHeaderFields();
 					List<String> list = map.get("Content-Length");
-					String length = list.get(0);
+					String length = list != null ? list.get(0) : "-1";
 					int numLength = Integer.parseInt(length);
 					Log.d("Download", "numLength - " + numLength);
 
@@ -82,16 +86,17 @@ public class NetworkingManager {
 						fos.write(buffer, 0, len1);
 					}
 					fos.close();
+					fos = null;
 					is.close();
 
 					// Register the downloaded file with the media store as a ringtone
 					Uri fileUri = Uri.fromFile(outputFile);
 					MediaPlayer mMediaPlayer = MediaPlayer.create(con, fileUri);
-					ContentValues values = NetworkingManager.setupContent(con, outputFile, mMediaPlayer.getDuration(), songIndex, songNames, schoolPosition);
+					ContentValues values = NetworkingManager.setupContent(con, outputFile, mMediaPlayer != null ? mMediaPlayer.getDuration() : 0, songIndex, songNames, schoolPosition);
 					Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 					Uri newUri = con.getContentResolver().insert(uri, values);
 					StaticData.getInstance().setSongUri(schoolPosition, songIndex, newUri);
-					mMediaPlayer.release();
+					if (mMediaPlayer != null) mMediaPlayer.release();
 					
 					listener.onSuccess(request, outputFile);
 					
@@ -99,6 +104,18 @@ public class NetworkingManager {
 					Log.d("Download", "Exception thrown during download");
 					ex.printStackTrace();
 					listener.onFailure(request);
+				} finally {
+					// A download that stopped part way closes what it opened and leaves no partial file
+					try {
+						if (fos != null) {
+							fos.close();
+							outputFile.delete();
+						}
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (c != null) c.disconnect();
 				}
 			}
 		});
@@ -108,6 +125,10 @@ public class NetworkingManager {
 	public static void loadMP3sForSchool(final int request, final boolean freeUse, final Context con, final String filePath, final int schoolPosition, final String[] songNames, final NetworkingListener listener) {
 		Thread downloadThread = new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection c = null;
+				File outputFile = null;
+				FileOutputStream fos = null;
+				InputStream is = null;
 				try {
 					
 					for (int i=0; i<songNames.length; i++) {
@@ -118,13 +139,11 @@ public class NetworkingManager {
 						String fileName = filePath.replace(" ", "")+(i+1)+".mp3";
 						
 						URL url = new URL(urlDest);
-						HttpURLConnection c = (HttpURLConnection) url.openConnection();
+						c = (HttpURLConnection) url.openConnection();
 						c.setRequestMethod("GET");
 						c.connect();
 						
 						File file;
-						File outputFile;
-						FileOutputStream fos;
 						
 						String state = Environment.getExternalStorageState();
 						if (!Environment.MEDIA_MOUNTED.equals(state)) {
@@ -132,7 +151,8 @@ public class NetworkingManager {
 							file = con.getFilesDir();
 							
 							outputFile = new File(file, fileName);
-							fos = con.openFileOutput(fileName, Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+							// Readable so that the system can play it as a ringtone; only this app may change it
+							fos = con.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 						} else {
 							String PATH = Environment.getExternalStorageDirectory() + "/collegesongs/";
 							
@@ -150,11 +170,11 @@ public class NetworkingManager {
 							fos = new FileOutputStream(outputFile);
 						}
 
-						InputStream is = c.getInputStream();
+						is = c.getInputStream();
 
 						Map<String, List<String>> map = c.getHeaderFields();
 						List<String> list = map.get("Content-Length");
-						String length = list.get(0);
+						String length = list != null ? list.get(0) : "-1";
 						int numLength = Integer.parseInt(length);
 						Log.d("Download", "numLength - " + numLength);
 
@@ -165,16 +185,17 @@ public class NetworkingManager {
 							fos.write(buffer, 0, len1);
 						}
 						fos.close();
+						fos = null;
 						is.close();
 
 						// Register the downloaded file with the media store as a ringtone
 						Uri fileUri = Uri.fromFile(outputFile);
 						MediaPlayer mMediaPlayer = MediaPlayer.create(con, fileUri);
-						ContentValues values = NetworkingManager.setupContent(con, outputFile, mMediaPlayer.getDuration(), i, songNames, schoolPosition);
+						ContentValues values = NetworkingManager.setupContent(con, outputFile, mMediaPlayer != null ? mMediaPlayer.getDuration() : 0, i, songNames, schoolPosition);
 						Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 						Uri newUri = con.getContentResolver().insert(uri, values);
 						StaticData.getInstance().setSongUri(schoolPosition, i, newUri);
-						mMediaPlayer.release();
+						if (mMediaPlayer != null) mMediaPlayer.release();
 					}
 					
 					listener.onSuccess(request, null);
@@ -183,6 +204,18 @@ public class NetworkingManager {
 					Log.d("Download", "Exception thrown during download");
 					ex.printStackTrace();
 					listener.onFailure(request);
+				} finally {
+					// A download that stopped part way closes what it opened and leaves no partial file
+					try {
+						if (fos != null) {
+							fos.close();
+							outputFile.delete();
+						}
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (c != null) c.disconnect();
 				}
 			}
 		});

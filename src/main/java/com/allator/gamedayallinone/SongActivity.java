@@ -72,7 +72,12 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	    public void run() {
 	    	try {
 	    		String bgColor = "#" + getResources().getStringArray(R.array.collegecolors)[mSchoolPosition];
-	    		findViewById(R.id.bg).setBackgroundColor(Color.parseColor(bgColor));
+	    		final int color = Color.parseColor(bgColor);
+	    		runOnUiThread(new Runnable() {
+	    			public void run() {
+	    				findViewById(R.id.bg).setBackgroundColor(color);
+	    			}
+	    		});
 	    	}
 	    	catch(Exception e) {
 	    		e.printStackTrace();
@@ -81,7 +86,9 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	    	try {
 	    		final Drawable icon;
 	    	    URL url = new URL("http://songs.example/collegefightsongs2/res/" + newString + StaticData.getResDir(SongActivity.this)+"MainMenuBG.png");
-	    	    icon = BitmapDrawable.createFromStream(url.openConnection().getInputStream(), "MainMenuBG.png");
+	    	    InputStream is = url.openConnection().getInputStream();
+	    	    icon = BitmapDrawable.createFromStream(is, "MainMenuBG.png");
+	    	    is.close();
 	    	    runOnUiThread(new Runnable() {
 	                public void run() {
 	                    ((LinearLayout)findViewById(R.id.logo)).setBackgroundDrawable(icon);
@@ -91,7 +98,12 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	    	}
 	    	catch(Exception e) {
 	    		e.printStackTrace();
-	    		new Thread(getBackground).start();
+	    		// Try again in a few seconds while the screen is open
+	    		findViewById(R.id.logo).postDelayed(new Runnable() {
+	    			public void run() {
+	    				if(!isFinishing()) new Thread(getBackground).start();
+	    			}
+	    		}, 5000);
 	    	}
     		if(mDialog != null){
     			mDialog.dismiss();
@@ -571,7 +583,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
             TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(99, new TapjoySpendPointsNotifier() {
     			@Override
     			public void getSpendPointsResponseFailed(String arg0) {
-    				mDialog.dismiss(); //Loading Dialog
+    				if(mDialog != null) mDialog.dismiss(); //Loading Dialog
     				runOnUiThread(new Runnable() {
 			            public void run() {
 			            	Toast.makeText(SongActivity.this, getResources().getText(R.string.tapjoy_redeem_points_failure), Toast.LENGTH_LONG).show();
@@ -583,7 +595,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     			public void getSpendPointsResponse(String arg0, int arg1) {
     				runOnUiThread(new Runnable() {
 			            public void run() {
-				            mDialog.dismiss(); // Loading Dialog
+				            if(mDialog != null) mDialog.dismiss(); // Loading Dialog
 				            ((AllInOneActivity)AllInOneActivity.mAct).updateTapjoyPoints();
 			
 			    			StaticData.getInstance().boughtSchool(mSchoolPosition);
@@ -837,6 +849,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 					else if(test == 10) mSongLyrics[i] += "<br>";
 					else mSongLyrics[i] += (char)test;
 				}
+				stream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -913,7 +926,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 
 		        }
 		        Log.d("Loading", "Dismissing dialog");
-				mDialog.dismiss();
+				if(mDialog != null) mDialog.dismiss();
 				mDialog = null; //Loading Dialog
 				break;
 			}
@@ -970,7 +983,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     				break;
     			}
     			Uri fileUri2 = Uri.fromFile(file);
-    	        if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
+    	        if(mMediaPlayer != null){
     	        	mMediaPlayer.stop();
     	        	mMediaPlayer.release();
     	        	mMediaPlayer = null;
@@ -1116,7 +1129,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	    	case 1:
 	    		// All songs loaded after using the free credit or Tapjoy points
 			    StaticData.getInstance().saveData();
-			    mDialog.dismiss();
+			    if(mDialog != null) mDialog.dismiss();
 				break;
 	    	case 0:
 	    		// All songs loaded after an in-app purchase

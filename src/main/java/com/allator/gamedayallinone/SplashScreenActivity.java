@@ -22,6 +22,7 @@ public class SplashScreenActivity extends Activity {
 	private volatile int mFinished = 0;
 	private Timer mTimer = null;
 	private boolean mRegistered = false;
+	private volatile TimerTask mTask = null;
 	
 	private BroadcastReceiver mReceiver = new DownloadReceiver();
 	
@@ -47,10 +48,21 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (mRegistered) {
-			unregisterReceiver(mReceiver);
-			mRegistered = false;
+		// The waiting task stops; onResume starts another. The receiver stays until destroy so no
+		// broadcast is missed meanwhile.
+		mTask = null;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		synchronized (this) {
+			if (mRegistered) {
+				unregisterReceiver(mReceiver);
+				mRegistered = false;
+			}
 		}
+		mTimer.cancel();
 	}
 	
 	@Override
@@ -65,14 +77,16 @@ public class SplashScreenActivity extends Activity {
 		
 		TimerTask tt = new TimerTask() {
 			public void run() {
-				// Wait until four download broadcasts have been received
-				while (mFinished != 4) {
-					
+				// Wait until four download broadcasts have been received, while this is the screen's task
+				while (mFinished < 4) {
+					if (mTask != this) return;
 				}
 				
-				if (mRegistered) {
-					unregisterReceiver(mReceiver);
-					mRegistered = false;
+				synchronized (SplashScreenActivity.this) {
+					if (mRegistered) {
+						unregisterReceiver(mReceiver);
+						mRegistered = false;
+					} else return;
 				}
 				
 				Log.d("Timer Task", "Starting Main Activity");
@@ -81,6 +95,7 @@ public class SplashScreenActivity extends Activity {
 				finish();
 			}
 		};
+		mTask = tt;
 		mTimer.schedule(tt, 0);
 	}
 	

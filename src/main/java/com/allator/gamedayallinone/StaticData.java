@@ -14,6 +14,7 @@ import com.allator.gamedayallinone.InAppPurchasing.IabHelper;
 import com.allator.gamedayallinone.InAppPurchasing.IabResult;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -304,11 +305,15 @@ public class StaticData {
 					    			// while the second stays null.
 					    			String newString = schoolList[i].replace(" ", ""); 
 									URL newurl = new URL(BASE_URL+newString+resDir+"MediumButton1.png");    
-							        Drawable mIcon_val = Drawable.createFromStream(newurl.openConnection().getInputStream() , "MediumButton1.png");
+							        InputStream is = newurl.openConnection().getInputStream();
+							        Drawable mIcon_val = Drawable.createFromStream(is , "MediumButton1.png");
+							        is.close();
 							        mDrawableList.set(i,mIcon_val);
 							        
 							        newurl = new URL(BASE_URL+newString+resDir+"MediumButton2.png");    
-							        mIcon_val = Drawable.createFromStream(newurl.openConnection().getInputStream() , "MediumButton2.png");
+							        is = newurl.openConnection().getInputStream();
+							        mIcon_val = Drawable.createFromStream(is , "MediumButton2.png");
+							        is.close();
 							        mOnDrawableList.set(i,mIcon_val);  
 							        
 							        Log.d("School List","Loaded "+newString);    
@@ -336,11 +341,15 @@ public class StaticData {
 					    			
 					    			String newString = schoolList[i].replace(" ", ""); 
 									URL newurl = new URL(BASE_URL+newString+resDir+"MediumButton1.png");    
-							        Drawable mIcon_val = Drawable.createFromStream(newurl.openConnection().getInputStream() , "MediumButton1.png");
+							        InputStream is = newurl.openConnection().getInputStream();
+							        Drawable mIcon_val = Drawable.createFromStream(is , "MediumButton1.png");
+							        is.close();
 							        mDrawableList.set(i,mIcon_val);
 							        
 							        newurl = new URL(BASE_URL+newString+resDir+"MediumButton2.png");    
-							        mIcon_val = Drawable.createFromStream(newurl.openConnection().getInputStream() , "MediumButton2.png");
+							        is = newurl.openConnection().getInputStream();
+							        mIcon_val = Drawable.createFromStream(is , "MediumButton2.png");
+							        is.close();
 							        mOnDrawableList.set(i,mIcon_val);
 							        
 							        Log.d("School List","Loaded "+newString);
@@ -368,11 +377,15 @@ public class StaticData {
 					    			
 					    			String newString = schoolList[i].replace(" ", ""); 
 									URL newurl = new URL(BASE_URL+newString+resDir+"MediumButton1.png");    
-							        Drawable mIcon_val = Drawable.createFromStream(newurl.openConnection().getInputStream() , "MediumButton1.png");
+							        InputStream is = newurl.openConnection().getInputStream();
+							        Drawable mIcon_val = Drawable.createFromStream(is , "MediumButton1.png");
+							        is.close();
 							        mDrawableList.set(i,mIcon_val);
 							        
 							        newurl = new URL(BASE_URL+newString+resDir+"MediumButton2.png");    
-							        mIcon_val = Drawable.createFromStream(newurl.openConnection().getInputStream() , "MediumButton2.png");
+							        is = newurl.openConnection().getInputStream();
+							        mIcon_val = Drawable.createFromStream(is , "MediumButton2.png");
+							        is.close();
 							        mOnDrawableList.set(i,mIcon_val);
 							        
 							        Log.d("School List","Loaded "+newString);
@@ -403,11 +416,15 @@ public class StaticData {
 					    			
 					    			String newString = schoolList[i].replace(" ", ""); 
 									URL newurl = new URL(BASE_URL+newString+resDir+"MediumButton1.png");    
-							        Drawable mIcon_val = Drawable.createFromStream(newurl.openConnection().getInputStream() , "MediumButton1.png");
+							        InputStream is = newurl.openConnection().getInputStream();
+							        Drawable mIcon_val = Drawable.createFromStream(is , "MediumButton1.png");
+							        is.close();
 							        mDrawableList.set(i,mIcon_val);
 							        
 							        newurl = new URL(BASE_URL+newString+resDir+"MediumButton2.png");    
-							        mIcon_val = Drawable.createFromStream(newurl.openConnection().getInputStream() , "MediumButton2.png");
+							        is = newurl.openConnection().getInputStream();
+							        mIcon_val = Drawable.createFromStream(is , "MediumButton2.png");
+							        is.close();
 							        mOnDrawableList.set(i,mIcon_val);
 							        
 							        Log.d("School List","Loaded "+newString);

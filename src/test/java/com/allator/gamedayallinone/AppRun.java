@@ -60,12 +60,17 @@ public class AppRun {
 
 	/** Starts the launcher activity and returns the main screen that the splash screen opens. */
 	public AllInOneActivity start() throws Exception {
+		Activity splash = splash().setup().get();
+		main = Robolectric.buildActivity(AllInOneActivity.class, startedBy(splash)).setup();
+		return main.get();
+	}
+
+	/** The launcher activity, not yet created. */
+	public static ActivityController<? extends Activity> splash() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-		main = Robolectric.buildActivity(AllInOneActivity.class, startedBy(splash)).setup();
-		return main.get();
+		return Robolectric.buildActivity(launcher, launch);
 	}
 
 	/** Puts a team's images and its songs on the content server. */
@@ -90,9 +95,14 @@ public class AppRun {
 
 	/** Taps a team's row on the main screen and opens the team screen that it starts. */
 	public static SongActivity openTeam(AllInOneActivity main, int position) {
+		return teamScreen(main, position).get();
+	}
+
+	/** The same, for a test that drives the team screen's lifecycle. */
+	public static ActivityController<SongActivity> teamScreen(AllInOneActivity main, int position) {
 		ListView list = (ListView) main.findViewById(R.id.school_list);
 		list.getAdapter().getView(position, null, list).performClick();
-		return Robolectric.buildActivity(SongActivity.class, startedBy(main)).setup().get();
+		return Robolectric.buildActivity(SongActivity.class, startedBy(main)).setup();
 	}
 
 	/** The team screen's row for a song. */
@@ -162,6 +172,18 @@ public class AppRun {
 		File songs = new File(Environment.getExternalStorageDirectory(), "collegesongs");
 		songs.mkdirs();
 		return new File(songs, team.replace(" ", "") + n + ".mp3");
+	}
+
+	/** Whether this process holds the file open. */
+	public static boolean isOpen(File file) {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(file.getCanonicalPath())) return true;
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return false;
 	}
 
 	/** Waits until the activity starts another one and returns its intent. */

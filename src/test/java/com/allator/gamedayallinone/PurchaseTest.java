@@ -129,6 +129,8 @@ public class PurchaseTest extends AppTest {
 		tap(dialog(song.getString(R.string.use_credit)), DialogInterface.BUTTON_POSITIVE);
 		idleUntil(() -> songFile("Wisconsin", 3).exists() && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(bought(WISCONSIN));
+		// songs that finish once the loading dialog is gone
+		song.onSuccess(NetworkingManager.DOWNLOAD_ALL_SONGS_FREE, null);
 		run.restart();
 		main = run.start();
 		assertTrue(StaticData.usedFreeToken());

@@ -17,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,12 +27,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.allator.collegeringtones.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The team screen: songs, lyrics, labels, previews, downloads and the ringtone.
@@ -47,6 +54,12 @@ public class SongTest extends AppTest {
 		AllInOneActivity main = run.start();
 		StaticData.getInstance().boughtSchool(ALABAMA);
 		return openTeam(main, ALABAMA);
+	}
+
+	private static MediaPlayer player(SongActivity song) throws Exception {
+		java.lang.reflect.Field player = SongActivity.class.getDeclaredField("mMediaPlayer");
+		player.setAccessible(true);
+		return (MediaPlayer) player.get(song);
 	}
 
 	private ContentValues mediaRow(Uri uri) {
@@ -97,6 +110,21 @@ public class SongTest extends AppTest {
 		assertTrue(song.isFinishing());
 	}
 
+	@Test
+	public void missingBackgroundIsAskedForAgainOnlyWhileTheScreenIsOpen() throws Exception {
+		SongActivity song = openTeam(run.start(), 1);
+		String background = "/collegefightsongs2/res/AlabamaChampionship/320x569/MainMenuBG.png";
+		idleUntil(() -> run.host.server.requests.contains(background));
+		Thread.sleep(300);
+		assertEquals(1, java.util.Collections.frequency(run.host.server.requests, background));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		idleUntil(() -> java.util.Collections.frequency(run.host.server.requests, background) == 2);
+		song.finish();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		Thread.sleep(300);
+		assertEquals(2, java.util.Collections.frequency(run.host.server.requests, background));
+	}
+
 	/** Alabama's big button through its states: credit unused, credit used, bought, downloaded. */
 	private void assertLabels(AllInOneActivity main, String get, String buy, String download, String owned) throws Exception {
 		assertEquals(get, label(openTeam(main, ALABAMA), R.id.buy_button));
@@ -132,9 +160,7 @@ public class SongTest extends AppTest {
 		for (int i = 0; i < 4; i++) StaticData.useFreePlay();
 		songRow(song, 1).findViewById(R.id.PlayButton).performClick();
 		toast(song.getString(R.string.no_more_free_plays));
-		java.lang.reflect.Field player = SongActivity.class.getDeclaredField("mMediaPlayer");
-		player.setAccessible(true);
-		assertNull(player.get(song));
+		assertNull(player(song));
 	}
 
 	@Test
@@ -146,9 +172,7 @@ public class SongTest extends AppTest {
 		assertTrue(songFile("Alabama", 1).exists());
 		assertEquals("Alabama Song 1", mediaRow(StaticData.getInstance().getSongUri(ALABAMA, 0)).getAsString(MediaStore.MediaColumns.TITLE));
 		assertEquals(R.drawable.button_pause, shadowOf(songRow(song, 0).findViewById(R.id.PlayButton).getBackground()).getCreatedFromResId());
-		java.lang.reflect.Field player = SongActivity.class.getDeclaredField("mMediaPlayer");
-		player.setAccessible(true);
-		shadowOf((android.media.MediaPlayer) player.get(song)).invokeCompletionListener();
+		shadowOf(player(song)).invokeCompletionListener();
 		assertEquals(R.drawable.button_play, shadowOf(songRow(song, 0).findViewById(R.id.PlayButton).getBackground()).getCreatedFromResId());
 		new File(server.getRoot(), "collegefightsongs2/res/Alabama/common/1.mp3").delete();
 		play.performClick();
@@ -163,10 +187,21 @@ public class SongTest extends AppTest {
 
 	@Test
 	public void downloadButtonStoresAndRegistersTheSong() throws Exception {
-		SongActivity song = boughtAlabama();
+		AllInOneActivity main = run.start();
+		StaticData.getInstance().boughtSchool(ALABAMA);
+		ActivityController<SongActivity> screen = AppRun.teamScreen(main, ALABAMA);
+		SongActivity song = screen.get();
+		songRow(song, 0).findViewById(R.id.PlayButton).performClick();
+		idleUntil(() -> songs(song).nowPlaying == 0);
+		screen.pause().resume();
+		MediaPlayer paused = player(song);
+		// served chunked, and the song's file does not decode
+		run.host.server.chunked = true;
+		ShadowMediaPlayer.addException(DataSource.toDataSource(song, Uri.fromFile(songFile("Alabama", 2))), new IOException("no audio"));
 		songRow(song, 1).performClick();
 		song.findViewById(R.id.buy_button).performClick();
 		toast("Download was successful!");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 		idleUntil(() -> "Set".equals(label(song, R.id.buy_button)));
 		assertTrue(songFile("Alabama", 2).exists());
 		ContentValues row = mediaRow(StaticData.getInstance().getSongUri(ALABAMA, 1));
@@ -223,6 +258,8 @@ public class SongTest extends AppTest {
 	@Test
 	public void teamDownloadStoresAndRegistersEverySongOnce() throws Exception {
 		AllInOneActivity main = run.start();
+		run.host.server.chunked = true;
+		ShadowMediaPlayer.addException(DataSource.toDataSource(main, Uri.fromFile(songFile("Wisconsin", 2))), new IOException("no audio"));
 		int[] calls = new int[2];
 		NetworkingManager.loadMP3sForSchool(0, false, main, "Wisconsin", WISCONSIN, new String[] { "a", "b", "c" }, new NetworkingListener() {
 			public void onSuccess(int requestCode, File responseFile) { calls[0]++; }
@@ -245,8 +282,10 @@ public class SongTest extends AppTest {
 		songRow(song, 0).performClick();
 		song.findViewById(R.id.buy_button).performClick();
 		toast("Error downloading the song, try again later.");
+		idleUntil(() -> !songFile("Alabama Championship", 1).exists() && !AppRun.isOpen(songFile("Alabama Championship", 1)));
 		NetworkingManager.loadMP3sForSchool(1, true, song, "Alabama Championship", 1, new String[] { "a", "b", "c" }, song);
 		toast("One or more of the songs could not be downloaded.");
+		idleUntil(() -> !songFile("Alabama Championship", 1).exists() && !AppRun.isOpen(songFile("Alabama Championship", 1)));
 	}
 
 	@Test
