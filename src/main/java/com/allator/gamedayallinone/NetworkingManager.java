@@ -105,17 +105,7 @@ public class NetworkingManager {
 					ex.printStackTrace();
 					listener.onFailure(request);
 				} finally {
-					// A download that stopped part way closes what it opened and leaves no partial file
-					try {
-						if (fos != null) {
-							fos.close();
-							outputFile.delete();
-						}
-						if (is != null) is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					if (c != null) c.disconnect();
+					NetworkingManager.closeDownload(c, outputFile, fos, is);
 				}
 			}
 		});
@@ -205,21 +195,28 @@ public class NetworkingManager {
 					ex.printStackTrace();
 					listener.onFailure(request);
 				} finally {
-					// A download that stopped part way closes what it opened and leaves no partial file
-					try {
-						if (fos != null) {
-							fos.close();
-							outputFile.delete();
-						}
-						if (is != null) is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					if (c != null) c.disconnect();
+					NetworkingManager.closeDownload(c, outputFile, fos, is);
 				}
 			}
 		});
 		downloadThread.start();
+	}
+	
+	/**
+	 * Closes what a download opened. A file whose stream is still set was not written to the end,
+	 * so it is deleted rather than left as a partial song.
+	 */
+	private static void closeDownload(HttpURLConnection c, File outputFile, FileOutputStream fos, InputStream is) {
+		try {
+			if (fos != null) {
+				fos.close();
+				outputFile.delete();
+			}
+			if (is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (c != null) c.disconnect();
 	}
 	
 	private static ContentValues setupContent(Context con, File file, int duration, int namePos, String[] songNames, int schoolPosition) {

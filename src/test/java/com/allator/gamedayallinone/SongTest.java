@@ -114,15 +114,16 @@ public class SongTest extends AppTest {
 	public void missingBackgroundIsAskedForAgainOnlyWhileTheScreenIsOpen() throws Exception {
 		SongActivity song = openTeam(run.start(), 1);
 		String background = "/collegefightsongs2/res/AlabamaChampionship/320x569/MainMenuBG.png";
-		idleUntil(() -> run.host.server.requests.contains(background));
+		java.util.function.IntSupplier asked = () -> java.util.Collections.frequency(run.host.server.requests, background);
+		idleUntil(() -> asked.getAsInt() > 0);
 		Thread.sleep(300);
-		assertEquals(1, java.util.Collections.frequency(run.host.server.requests, background));
+		assertEquals(1, asked.getAsInt());
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		idleUntil(() -> java.util.Collections.frequency(run.host.server.requests, background) == 2);
+		idleUntil(() -> asked.getAsInt() == 2);
 		song.finish();
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		Thread.sleep(300);
-		assertEquals(2, java.util.Collections.frequency(run.host.server.requests, background));
+		assertEquals(2, asked.getAsInt());
 	}
 
 	/** Alabama's big button through its states: credit unused, credit used, bought, downloaded. */
