@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,8 +111,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
 	    // A helper returned at once gets no callback, so a code-0 result is handed to the handler
 	    // as the setup result. This way the first-run inventory query still runs.
 	    if(helper != null){
-	    	IabResult result = new IabResult(0, "");
-	    	mHandler.onIABSetupComplete(result);
+	    	mHandler.onIABSetupComplete(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, ""));
 	    }
 		
 		TapjoyConnect.requestTapjoyConnect(this, getString(R.string.tapjoy_consumer_key), getString(R.string.tapjoy_consumer_secret));
@@ -143,7 +143,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
         ListView listView = (ListView) findViewById(R.id.school_list);
         
         // OVER_SCROLL_NEVER exists only from API 9.
-        if(Build.VERSION.SDK_INT >= 9){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
         	listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         
@@ -257,8 +257,8 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
 
 		Tracker t = ((AllInOneApplication)getApplication()).getTracker();
 		t.send(new HitBuilders.EventBuilder()
-		.setCategory("button_press")
-	    .setAction("view")
+		.setCategory(AllInOneApplication.GA_BUTTON_PRESS_CATEGORY)
+	    .setAction(AllInOneApplication.GA_VIEW_ACTION)
 	    .setLabel("menu")
 		.build());
 		
@@ -534,8 +534,8 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
 		//Google Analytics
 		Tracker t = ((AllInOneApplication)getApplication()).getTracker();
 		t.send(new HitBuilders.EventBuilder()
-		.setCategory("tapjoy")
-		.setAction("view_tapjoy_offerwall")
+		.setCategory(AllInOneApplication.GA_TAPJOY_CATEGORY)
+		.setAction(AllInOneApplication.GA_VIEW_OFFERWALL_ACTION)
 		.setLabel("tapjoy_offerwall")
 		.build());
 		
@@ -575,12 +575,12 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
 				String text;
 				// 99 is the threshold. With 40 points the text shows 40 and 59 still needed, and
 				// the get-points button stays visible. At 99 or more the button is hidden.
-				if(tapjoyPoints >= 99){
+				if(tapjoyPoints >= StaticData.TAPJOY_POINTS_TO_REDEEM){
 					text = String.format(getResources().getString(R.string.tapjoy_total_points_enough), "" + tapjoyPoints);
 					totalPointsView.setText(text);
 					findViewById(R.id.button_tapjoy_get_points).setVisibility(View.GONE);
 				}else{
-					text = String.format(getResources().getString(R.string.tapjoy_total_points_not_enough), "" + tapjoyPoints, "" + (99 - tapjoyPoints));
+					text = String.format(getResources().getString(R.string.tapjoy_total_points_not_enough), "" + tapjoyPoints, "" + (StaticData.TAPJOY_POINTS_TO_REDEEM - tapjoyPoints));
 					totalPointsView.setText(text);
 					findViewById(R.id.button_tapjoy_get_points).setVisibility(View.VISIBLE);
 				}
@@ -649,8 +649,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
 		// colour unchanged.
 		try{
 	        View titleView = getWindow().findViewById(android.R.id.title);
-	        // Grey
-	        ((View) titleView.getParent()).setBackgroundColor(0xFF888888);
+	        ((View) titleView.getParent()).setBackgroundColor(Color.GRAY);
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }

@@ -165,16 +165,16 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
         mSongNames = loadLyrics(mFilePath, numSongs);
         
         ListView listView = (ListView)findViewById(R.id.song_list);
-        if(android.os.Build.VERSION.SDK_INT >= 9) {listView.setOverScrollMode(2);}
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {listView.setOverScrollMode(View.OVER_SCROLL_NEVER);}
         String stringColor = "#" + getResources().getStringArray(R.array.collegecolors)[mSchoolPosition];
         //if color is White then set it to black
-        if(Color.parseColor(stringColor) == 0xFFFFFFFF){
-        	((TextView)findViewById(R.id.buy_button)).setTextColor(0xFF000000);
-        	((TextView)findViewById(R.id.use_points_button)).setTextColor(0xFF000000);
+        if(Color.parseColor(stringColor) == Color.WHITE){
+        	((TextView)findViewById(R.id.buy_button)).setTextColor(Color.BLACK);
+        	((TextView)findViewById(R.id.use_points_button)).setTextColor(Color.BLACK);
         }
         else {
-        	((TextView)findViewById(R.id.buy_button)).setTextColor(0xFFFFFFFF);
-        	((TextView)findViewById(R.id.use_points_button)).setTextColor(0xFFFFFFFF);
+        	((TextView)findViewById(R.id.buy_button)).setTextColor(Color.WHITE);
+        	((TextView)findViewById(R.id.use_points_button)).setTextColor(Color.WHITE);
         }
         
         // Create the list adapter for the song list
@@ -264,7 +264,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 		states.addState(new int[]{android.R.attr.state_pressed}, selectedBackground);
 		states.addState(StateSet.WILD_CARD, unselectedBackground);
 	
-		if (android.os.Build.VERSION.SDK_INT < 16) button.setBackgroundDrawable(states);
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) button.setBackgroundDrawable(states);
 		else button.setBackground(states);
 		
 		button.invalidate();
@@ -278,7 +278,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 		Log.d("SongActivity", "onResume");
 		Tracker t = ((AllInOneApplication) getApplication()).getTracker();
 		t.setScreenName("song_screen");
-		t.set("team_name", mFilePath);
+		t.set(AllInOneApplication.GA_TEAM_NAME_KEY, mFilePath);
 		t.send(new HitBuilders.AppViewBuilder().build());
 		GoogleAnalytics.getInstance(getApplicationContext()).dispatchLocalHits();
 
@@ -396,7 +396,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
         				else {
         					((TextView)findViewById(R.id.buy_button)).setText(getResources().getText(R.string.download));
         				}
-        				NetworkingManager.loadMP3sForSchool(1, true, SongActivity.this, mFilePath, mSchoolPosition, mSongNames, SongActivity.this);
+        				NetworkingManager.loadMP3sForSchool(NetworkingManager.DOWNLOAD_ALL_SONGS_FREE, true, SongActivity.this, mFilePath, mSchoolPosition, mSongNames, SongActivity.this);
         				StaticData.useFreeToken(mSchoolPosition);
         				
         				if(mMediaPlayer != null){
@@ -428,11 +428,11 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     				return;
     			}
     			Tracker t = ((AllInOneApplication) getApplication()).getTracker();
-    			t.send(new HitBuilders.EventBuilder().setCategory("iap")
-    					.setAction("start_google_iap")
+    			t.send(new HitBuilders.EventBuilder().setCategory(AllInOneApplication.GA_IAP_CATEGORY)
+    					.setAction(AllInOneApplication.GA_START_GOOGLE_IAP)
     					.setLabel("purchase_school")
-    					.set("tapjoy_points_available","" + AllInOneActivity.tapjoyPoints)
-    					.set("team_name", mFilePath)        					
+    					.set(AllInOneApplication.GA_TAPJOY_POINTS_AVAILABLE_KEY,"" + AllInOneActivity.tapjoyPoints)
+    					.set(AllInOneApplication.GA_TEAM_NAME_KEY, mFilePath)        					
     					.build());
     			StaticData.getInstance().getIABHelper(null, this).launchPurchaseFlow(this, productId, 0, mHandler);
     		}
@@ -442,7 +442,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 				playingIndex = mSelectedID-1;
 				String filename = mFilePath.replace(" ", "") + String.valueOf(mSelectedID)+".mp3";
 				String urlDest = "http://songs.example/collegefightsongs2/res/" + mFilePath.replace(" ", "") + "/common/" + mSelectedID + ".mp3";
-				NetworkingManager.loadMP3File(2, this, urlDest, filename, this, mSelectedID-1, mSchoolPosition, mSongNames);
+				NetworkingManager.loadMP3File(NetworkingManager.DOWNLOAD_SONG, this, urlDest, filename, this, mSelectedID-1, mSchoolPosition, mSongNames);
 			}
 		}
 		else if(viewText.equals(getResources().getText(R.string.downloadSong))){
@@ -489,7 +489,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 
 				playingIndex = mSelectedID-1;
 				String urlDest = "http://songs.example/collegefightsongs2/res/" + mFilePath.replace(" ", "") + "/common/" + mSelectedID + ".mp3";
-				NetworkingManager.loadMP3File(3, this, urlDest, filename, this, mSelectedID-1, mSchoolPosition, mSongNames);
+				NetworkingManager.loadMP3File(NetworkingManager.DOWNLOAD_AMAZON_SONG, this, urlDest, filename, this, mSelectedID-1, mSchoolPosition, mSongNames);
 	    	}
 		}
 		else if(viewText.equals(getResources().getText(R.string.set))){
@@ -559,7 +559,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	    		    	mDialog.show();
 	    				String filename = mFilePath.replace(" ", "") + String.valueOf(mSelectedID)+".mp3";
 	    				String urlDest = "http://songs.example/collegefightsongs2/res/" + mFilePath.replace(" ", "") + "/common/" + mSelectedID + ".mp3";
-	    				NetworkingManager.loadMP3File(4, this, urlDest, filename, this, mSelectedID-1, mSchoolPosition, mSongNames);
+	    				NetworkingManager.loadMP3File(NetworkingManager.DOWNLOAD_RINGTONE_SET, this, urlDest, filename, this, mSelectedID-1, mSchoolPosition, mSongNames);
 					}    				
 				}
 			}
@@ -569,18 +569,16 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     private void useTapjoyPointButtonLogic() {
     	// Send tapjoy redeem event
     	Tracker t = ((AllInOneApplication) getApplication()).getTracker();
-    	t.send(new HitBuilders.EventBuilder().setCategory("button_press")
-			 	.setAction("redeem_tapjoy_points")
+    	t.send(new HitBuilders.EventBuilder().setCategory(AllInOneApplication.GA_BUTTON_PRESS_CATEGORY)
+			 	.setAction(AllInOneApplication.GA_REDEEM_POINTS_ACTION)
 			 	.setLabel("redeem_points")
-			 	.set("tapjoy_points_available","" + AllInOneActivity.tapjoyPoints)
-			 	.set("team_name", mFilePath)        					
+			 	.set(AllInOneApplication.GA_TAPJOY_POINTS_AVAILABLE_KEY,"" + AllInOneActivity.tapjoyPoints)
+			 	.set(AllInOneApplication.GA_TEAM_NAME_KEY, mFilePath)        					
 			 	.build());
-    	boolean hasEnoughPoints = false;
-    	if (AllInOneActivity.tapjoyPoints >= 99) hasEnoughPoints = true;
-    	if (hasEnoughPoints) {
+    	if (AllInOneActivity.tapjoyPoints >= StaticData.TAPJOY_POINTS_TO_REDEEM) {
     		mDialog = ProgressDialog.show(SongActivity.this, getString(R.string.app_name),"Loading, please wait.", true, false);
             mDialog.show();
-            TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(99, new TapjoySpendPointsNotifier() {
+            TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(StaticData.TAPJOY_POINTS_TO_REDEEM, new TapjoySpendPointsNotifier() {
     			@Override
     			public void getSpendPointsResponseFailed(String arg0) {
     				if(mDialog != null) mDialog.dismiss(); //Loading Dialog
@@ -610,7 +608,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 			    			else {
         						((TextView)findViewById(R.id.buy_button)).setText(getResources().getText(R.string.download));
 			    			}
-        					NetworkingManager.loadMP3sForSchool(1, true, SongActivity.this, mFilePath, mSchoolPosition, mSongNames, SongActivity.this);
+        					NetworkingManager.loadMP3sForSchool(NetworkingManager.DOWNLOAD_ALL_SONGS_FREE, true, SongActivity.this, mFilePath, mSchoolPosition, mSongNames, SongActivity.this);
 			    				
 			    			if(mMediaPlayer != null){
 			    				mMediaPlayer.release();
@@ -624,7 +622,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     		
     	}
     	else {
-    		String message = String.format(getResources().getString(R.string.tapjoy_use_points_not_enough_points_failure), "" + AllInOneActivity.tapjoyPoints, "" + (99 - AllInOneActivity.tapjoyPoints));
+    		String message = String.format(getResources().getString(R.string.tapjoy_use_points_not_enough_points_failure), "" + AllInOneActivity.tapjoyPoints, "" + (StaticData.TAPJOY_POINTS_TO_REDEEM - AllInOneActivity.tapjoyPoints));
     		AlertDialog.Builder newDialog = new AlertDialog.Builder(this);
 			newDialog.setMessage(message);
 			newDialog.setPositiveButton(getResources().getString(R.string.tapjoy_not_enough_points_get_more_button), new DialogInterface.OnClickListener() {
@@ -640,11 +638,11 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     		    public void onClick(DialogInterface arg0, int arg1) {
     		    	arg0.dismiss();
     		    	Tracker t = ((AllInOneApplication) getApplication()).getTracker();
-    				t.send(new HitBuilders.EventBuilder().setCategory("button_press")
-    						.setAction("decline_offerwall")
+    				t.send(new HitBuilders.EventBuilder().setCategory(AllInOneApplication.GA_BUTTON_PRESS_CATEGORY)
+    						.setAction(AllInOneApplication.GA_REDEEM_DECLINE_OFFERWALL)
     						.setLabel("later")
-    						.set("tapjoy_points_available","" + AllInOneActivity.tapjoyPoints)
-    						.set("team_name", mFilePath)
+    						.set(AllInOneApplication.GA_TAPJOY_POINTS_AVAILABLE_KEY,"" + AllInOneActivity.tapjoyPoints)
+    						.set(AllInOneApplication.GA_TEAM_NAME_KEY, mFilePath)
     						.build());
     				
     		    }
@@ -676,7 +674,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 			playingIndex = -1;
 			updatePlayButton();
 		}
-		NetworkingManager.loadMP3sForSchool(0, false, this, mFilePath, mSchoolPosition, mSongNames, this);
+		NetworkingManager.loadMP3sForSchool(NetworkingManager.DOWNLOAD_ALL_SONGS_BILLING, false, this, mFilePath, mSchoolPosition, mSongNames, this);
     }
    
     public void onPlayPauseClick(int pos){
@@ -723,14 +721,14 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	    			// This code will be called if the player has not bought the songs for this school
             		mDialog = ProgressDialog.show(SongActivity.this, getString(R.string.app_name),"Loading, please wait.", true, false);
     				String urlDest = "http://songs.example/collegefightsongs2/res/" + mFilePath.replace(" ", "") + "/common/" + (playingIndex+1) + ".mp3";
-    				NetworkingManager.loadMP3File(5, this, urlDest, filename, this, mSelectedID-1, mSchoolPosition, mSongNames);
+    				NetworkingManager.loadMP3File(NetworkingManager.DOWNLOAD_RINGTONE_PLAY, this, urlDest, filename, this, mSelectedID-1, mSchoolPosition, mSongNames);
 	    		}
 	    		else if(file != null && !file.exists() ){
 	    			// Download the song if it hasn't been downloaded yet otherwise we can just play the local file
 		        	mDialog = ProgressDialog.show(SongActivity.this, getString(R.string.app_name),"Loading, please wait.", true, false);
 					String urlDest = "http://songs.example/collegefightsongs2/res/" + mFilePath.replace(" ", "") + "/common/" + (playingIndex+1) + ".mp3";
 		
-					NetworkingManager.loadMP3File(6, this, urlDest, filename, this, mSelectedID-1, mSchoolPosition, mSongNames);
+					NetworkingManager.loadMP3File(NetworkingManager.DOWNLOAD_BOUGHT_RINGTONE_PLAY, this, urlDest, filename, this, mSelectedID-1, mSchoolPosition, mSongNames);
 		        }
 		        else if(file != null && file.exists()){ 
 					Uri fileUri = Uri.fromFile(file);
@@ -760,11 +758,11 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 			        	});
 			        	
 			    	   	Tracker t = ((AllInOneApplication) getApplication()).getTracker();
-		    			t.send(new HitBuilders.EventBuilder().setCategory("button_press")
-		    					.setAction("listen")
+		    			t.send(new HitBuilders.EventBuilder().setCategory(AllInOneApplication.GA_BUTTON_PRESS_CATEGORY)
+		    					.setAction(AllInOneApplication.GA_LISTEN_ACTION)
 		    					.setLabel(mSongNames[pos])
-		    					.set("song_name", mSongNames[pos])
-		    					.set("team_name", mFilePath)        					
+		    					.set(AllInOneApplication.GA_SONG_NAME_KEY, mSongNames[pos])
+		    					.set(AllInOneApplication.GA_TEAM_NAME_KEY, mFilePath)        					
 		    					.build());
 			        }
 	    		}
@@ -892,7 +890,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 			mPreviousFullPath = file.getPath();
 		
     	switch(requestType) {
-			case 5: {
+			case NetworkingManager.DOWNLOAD_RINGTONE_PLAY: {
 				// Preview of a song from a school that has not been bought
 				final Uri newUri = Uri.fromFile(file);
 				Log.d("Loading", "Finished Loading, uri - " + newUri.getPath());
@@ -930,7 +928,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 				mDialog = null; //Loading Dialog
 				break;
 			}
-	    	case 6: {
+	    	case NetworkingManager.DOWNLOAD_BOUGHT_RINGTONE_PLAY: {
 	    		// Bought song that had to be downloaded before playing
 		        mPreviousFullPath = null;
 				Uri fileUri = Uri.fromFile(file);
@@ -964,7 +962,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 		        }
 	    		break;
 	    	}
-	    	case 2: {
+	    	case NetworkingManager.DOWNLOAD_SONG: {
 	    		// Download button: download succeeded, preview the new tone
     			runOnUiThread(new Runnable() {
     	            public void run() {
@@ -1010,7 +1008,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     	        }
 	    		break;
 	    	}
-	    	case 3: {
+	    	case NetworkingManager.DOWNLOAD_AMAZON_SONG: {
 	    		// Download-song button: register the downloaded song in the media store
 				int duration = 0;
 	    		if(mMediaPlayer != null){ 
@@ -1044,7 +1042,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	            });			    		
 				break;
 	    	}
-	    	case 4: {
+	    	case NetworkingManager.DOWNLOAD_RINGTONE_SET: {
 	    		// Set as ringtone after the song was downloaded
 	    		if(file == null) {
 	    			if(mDialog != null){
@@ -1095,11 +1093,11 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
                 				Toast.makeText(SongActivity.this, "Your ringtone has been set to this song!", Toast.LENGTH_LONG).show(); 
                 				
                 				Tracker t = ((AllInOneApplication) getApplication()).getTracker();
-            					t.send(new HitBuilders.EventBuilder().setCategory("button_press")
-            							.setAction("set_as_ringtone")
+            					t.send(new HitBuilders.EventBuilder().setCategory(AllInOneApplication.GA_BUTTON_PRESS_CATEGORY)
+            							.setAction(AllInOneApplication.GA_SET_AS_RINGTONE_ACTION)
             							.setLabel(mSongNames[mSelectedID-1])
-            							.set("song_name", mSongNames[mSelectedID-1])
-            							.set("team_name", mFilePath)        					
+            							.set(AllInOneApplication.GA_SONG_NAME_KEY, mSongNames[mSelectedID-1])
+            							.set(AllInOneApplication.GA_TEAM_NAME_KEY, mFilePath)        					
             							.build());
 
 				            }
@@ -1114,11 +1112,11 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 			    			Toast.makeText(SongActivity.this, "Your ringtone has been set to this song!", Toast.LENGTH_LONG).show(); 
 			    			
 			    			Tracker t = ((AllInOneApplication) getApplication()).getTracker();
-	    					t.send(new HitBuilders.EventBuilder().setCategory("button_press")
-	    							.setAction("set_as_ringtone")
+	    					t.send(new HitBuilders.EventBuilder().setCategory(AllInOneApplication.GA_BUTTON_PRESS_CATEGORY)
+	    							.setAction(AllInOneApplication.GA_SET_AS_RINGTONE_ACTION)
 	    							.setLabel(mSongNames[mSelectedID-1])
-	    							.set("song_name", mSongNames[mSelectedID-1])
-	    							.set("team_name", mFilePath)        					
+	    							.set(AllInOneApplication.GA_SONG_NAME_KEY, mSongNames[mSelectedID-1])
+	    							.set(AllInOneApplication.GA_TEAM_NAME_KEY, mFilePath)        					
 	    							.build());
 
 			            }
@@ -1126,12 +1124,12 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	    		}
 				break;
 	    	}
-	    	case 1:
+	    	case NetworkingManager.DOWNLOAD_ALL_SONGS_FREE:
 	    		// All songs loaded after using the free credit or Tapjoy points
 			    StaticData.getInstance().saveData();
 			    if(mDialog != null) mDialog.dismiss();
 				break;
-	    	case 0:
+	    	case NetworkingManager.DOWNLOAD_ALL_SONGS_BILLING:
 	    		// All songs loaded after an in-app purchase
 	    		runOnUiThread(new Runnable() {
 	    			public void run() {
@@ -1152,19 +1150,19 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	public void onFailure(int requestType) {
 		
 		switch(requestType) {
-	    	case 6:
+	    	case NetworkingManager.DOWNLOAD_BOUGHT_RINGTONE_PLAY:
     			mPreviousFullPath = null;
-    		case 2:
-    		case 3:
-    		case 5:
+    		case NetworkingManager.DOWNLOAD_SONG:
+    		case NetworkingManager.DOWNLOAD_AMAZON_SONG:
+    		case NetworkingManager.DOWNLOAD_RINGTONE_PLAY:
 		        runOnUiThread(new Runnable() {
 		            public void run() { 
 		    			Toast.makeText(SongActivity.this, "Error downloading the song, try again later.", Toast.LENGTH_LONG).show(); 
 		            }
 		        });
 		    	break;
-	    	case 0:
-	    	case 1:
+	    	case NetworkingManager.DOWNLOAD_ALL_SONGS_BILLING:
+	    	case NetworkingManager.DOWNLOAD_ALL_SONGS_FREE:
 	            runOnUiThread(new Runnable() {
 	                public void run() { 
 	                	if(mDialog != null){
@@ -1215,7 +1213,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 				    	mMediaPlayer.release();
 				    	mMediaPlayer = null;
 			    	}
-			    	NetworkingManager.loadMP3sForSchool(0, false, SongActivity.this, mFilePath, mSchoolPosition, mSongNames, SongActivity.this);
+			    	NetworkingManager.loadMP3sForSchool(NetworkingManager.DOWNLOAD_ALL_SONGS_BILLING, false, SongActivity.this, mFilePath, mSchoolPosition, mSongNames, SongActivity.this);
 					if(mDialog != null) {
 						mDialog.dismiss();
 						mDialog = null;
@@ -1231,11 +1229,11 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 				AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), "YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL", "1.99", true);
 				handPurchase(result, info);
 				Tracker t = ((AllInOneApplication) getApplication()).getTracker();
-				t.send(new HitBuilders.EventBuilder().setCategory("iap")
-						.setAction("success_google_iap")
+				t.send(new HitBuilders.EventBuilder().setCategory(AllInOneApplication.GA_IAP_CATEGORY)
+						.setAction(AllInOneApplication.GA_SUCCESS_GOOGLE_IAP)
 						.setLabel("purchase_school_success")
-						.set("tapjoy_points_available","" + AllInOneActivity.tapjoyPoints)
-						.set("team_name", mFilePath)        					
+						.set(AllInOneApplication.GA_TAPJOY_POINTS_AVAILABLE_KEY,"" + AllInOneActivity.tapjoyPoints)
+						.set(AllInOneApplication.GA_TEAM_NAME_KEY, mFilePath)        					
 						.build());
 				findViewById(R.id.use_points_button).setVisibility(View.GONE);
 
@@ -1251,14 +1249,14 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 			}
 			else if(result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED) {
 				Tracker t = ((AllInOneApplication) getApplication()).getTracker();
-				t.send(new HitBuilders.EventBuilder().setCategory("iap")
-						.setAction("cancel_google_iap")
+				t.send(new HitBuilders.EventBuilder().setCategory(AllInOneApplication.GA_IAP_CATEGORY)
+						.setAction(AllInOneApplication.GA_CANCEL_GOOGLE_IAP)
 						.setLabel("purchase_school_cnacel")
-						.set("tapjoy_points_available","" + AllInOneActivity.tapjoyPoints)
-						.set("team_name", mFilePath)        					
+						.set(AllInOneApplication.GA_TAPJOY_POINTS_AVAILABLE_KEY,"" + AllInOneActivity.tapjoyPoints)
+						.set(AllInOneApplication.GA_TEAM_NAME_KEY, mFilePath)        					
 						.build());
 				Log.d("Song Handler", "User Cancelled Purchase");
-				((AllInOneActivity)AllInOneActivity.mAct).sendInAppPurchaseCanceledEvent("abandon_in_app_purchase");
+				((AllInOneActivity)AllInOneActivity.mAct).sendInAppPurchaseCanceledEvent(StaticData.TAPJOY_CANCELED_IN_APP_PURCHASE_EVENT_KEY);
 			}
 			else if(result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE) {
 				Log.d("Song Handler", "Item Not Available");
@@ -1266,11 +1264,11 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 			}
 			else {
 				Tracker t = ((AllInOneApplication) getApplication()).getTracker();
-				t.send(new HitBuilders.EventBuilder().setCategory("iap")
-						.setAction("fail_google_iap")
+				t.send(new HitBuilders.EventBuilder().setCategory(AllInOneApplication.GA_IAP_CATEGORY)
+						.setAction(AllInOneApplication.GA_FAIL_GOOGLE_IAP)
 						.setLabel("purchase_school_failure")
-						.set("tapjoy_points_available","" + AllInOneActivity.tapjoyPoints)
-						.set("team_name", mFilePath)        					
+						.set(AllInOneApplication.GA_TAPJOY_POINTS_AVAILABLE_KEY,"" + AllInOneActivity.tapjoyPoints)
+						.set(AllInOneApplication.GA_TEAM_NAME_KEY, mFilePath)        					
 						.build());
 				Log.d("Song Handler", "Failed Purchase - " + result.getMessage());
 				Toast.makeText(SongActivity.this, "Purchase Failed, please try again later.", Toast.LENGTH_LONG).show();

@@ -36,7 +36,7 @@ public class SplashScreenActivity extends Activity {
 		mAct = this;
 		
 		if (!mRegistered) {
-			registerReceiver(mReceiver, new IntentFilter("Finished_Download"));
+			registerReceiver(mReceiver, new IntentFilter(StaticData.FINISHED_DOWNLOAD));
 			mRegistered = true;
 		}
 		
@@ -71,14 +71,14 @@ public class SplashScreenActivity extends Activity {
 		setTitleBarColor();
 		
     	if (!mRegistered) {
-			registerReceiver(mReceiver, new IntentFilter("Finished_Download"));
+			registerReceiver(mReceiver, new IntentFilter(StaticData.FINISHED_DOWNLOAD));
 			mRegistered = true;
 		}
 		
 		TimerTask tt = new TimerTask() {
 			public void run() {
 				// Wait until four download broadcasts have been received, while this is the screen's task
-				while (mFinished < 4) {
+				while (mFinished < StaticData.NUM_LOADING_THREADS) {
 					if (mTask != this) return;
 				}
 				
@@ -111,8 +111,7 @@ public class SplashScreenActivity extends Activity {
 			View title = getWindow().findViewById(android.R.id.title);
 		    View titleBar = (View)title.getParent();
 		    
-		    int color = Color.GRAY;
-		    titleBar.setBackgroundColor(color);
+		    titleBar.setBackgroundColor(Color.GRAY);
 		    
 		} catch (Exception e) {
 			e.printStackTrace();
