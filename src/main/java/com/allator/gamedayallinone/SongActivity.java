@@ -30,7 +30,6 @@ import android.util.Log;
 import android.util.StateSet;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -91,7 +90,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	    	    is.close();
 	    	    runOnUiThread(new Runnable() {
 	                public void run() {
-	                    ((LinearLayout)findViewById(R.id.logo)).setBackgroundDrawable(icon);
+	                    findViewById(R.id.logo).setBackgroundDrawable(icon);
 	                }
 	    	    });
 
@@ -161,7 +160,6 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 		
         int numSongs = getIntent().getIntExtra("NumSongs", 2);
         mSongLyrics = new String[numSongs];
-    	mSongNames = new String[numSongs];
         mSongNames = loadLyrics(mFilePath, numSongs);
         
         ListView listView = (ListView)findViewById(R.id.song_list);
@@ -213,12 +211,12 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	    	}
 			      
 	        
-	    	((TextView)findViewById(R.id.buy_button)).setOnClickListener(new View.OnClickListener() {
+	    	findViewById(R.id.buy_button).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					buyButtonLogic(v);
 				}
 	    	});
-	    	((TextView)findViewById(R.id.use_points_button)).setOnClickListener(new View.OnClickListener() {
+	    	findViewById(R.id.use_points_button).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					useTapjoyPointButtonLogic();
 				}
@@ -825,11 +823,11 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
         }
     }
     
-    private String[] loadLyrics(String stateFolder, int numSongs)
+    private String[] loadLyrics(String schoolFolder, int numSongs)
     {
     	boolean name = true;
     	boolean throwAway = true;
-    	int test;
+    	int ch;
     	String[] songNames = new String[numSongs];
     	for(int i = 0; i < numSongs; i++){
     		name = true;
@@ -837,15 +835,15 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     		songNames[i] = "";
     		mSongLyrics[i] = "";
 	    	try{
-	    		String file = stateFolder.replace(" ", "") + "/lyrics" + (i+1) + ".txt";
+	    		String file = schoolFolder.replace(" ", "") + "/lyrics" + (i+1) + ".txt";
 	    		InputStream stream = getAssets().open(file);
-				while((test = stream.read()) != -1)
+				while((ch = stream.read()) != -1)
 				{
-					if(name && test != 13) songNames[i] += (char)test;
+					if(name && ch != 13) songNames[i] += (char)ch;
 					else if(name) name = false;
 					else if(throwAway) throwAway = false;
-					else if(test == 10) mSongLyrics[i] += "<br>";
-					else mSongLyrics[i] += (char)test;
+					else if(ch == 10) mSongLyrics[i] += "<br>";
+					else mSongLyrics[i] += (char)ch;
 				}
 				stream.close();
 			} catch (Exception e) {
@@ -980,14 +978,14 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     				}
     				break;
     			}
-    			Uri fileUri2 = Uri.fromFile(file);
+    			Uri fileUri = Uri.fromFile(file);
     	        if(mMediaPlayer != null){
     	        	mMediaPlayer.stop();
     	        	mMediaPlayer.release();
     	        	mMediaPlayer = null;
     	        }
     	        
-    	        mMediaPlayer = MediaPlayer.create(this, fileUri2);
+    	        mMediaPlayer = MediaPlayer.create(this, fileUri);
     	        if(mMediaPlayer != null) 
     	        {
     		        updatePlayButton();
@@ -1018,8 +1016,8 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 	    	        mMediaPlayer = null;
 	    	    }
 	    		else {
-					Uri fileUri4 = Uri.fromFile(file);
-	    			mMediaPlayer = MediaPlayer.create(this, fileUri4);
+					Uri fileUri = Uri.fromFile(file);
+	    			mMediaPlayer = MediaPlayer.create(this, fileUri);
 	    			if(mMediaPlayer != null) {
 		    			duration = mMediaPlayer.getDuration();
 		    	        mMediaPlayer.stop();
@@ -1052,9 +1050,9 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
     				break;
     			}
 
-				Uri fileUri4 = Uri.fromFile(file);
+				Uri fileUri = Uri.fromFile(file);
 	    		int duration = 0;
-				mMediaPlayer = MediaPlayer.create(this, fileUri4);
+				mMediaPlayer = MediaPlayer.create(this, fileUri);
 				if(mMediaPlayer != null) {
 	    			duration = mMediaPlayer.getDuration();
 	    	        mMediaPlayer.stop();
@@ -1193,7 +1191,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 		
 		public SongBillingHandler() { }
 		
-		private void handPurchase(IabResult result, Purchase info) 
+		private void handlePurchase(IabResult result, Purchase info) 
 			{
 				Log.d("Song Handler", "onPurchaseStateChanged");
 				if(result.isSuccess()){
@@ -1227,7 +1225,7 @@ public class SongActivity extends ActionBarActivity implements NetworkingListene
 		public void onIabPurchaseFinished(IabResult result, Purchase info) {
 			if(result.isSuccess()) { // AdWords conversion tracking when an item is purchased
 				AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), "YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL", "1.99", true);
-				handPurchase(result, info);
+				handlePurchase(result, info);
 				Tracker t = ((AllInOneApplication) getApplication()).getTracker();
 				t.send(new HitBuilders.EventBuilder().setCategory(AllInOneApplication.GA_IAP_CATEGORY)
 						.setAction(AllInOneApplication.GA_SUCCESS_GOOGLE_IAP)

@@ -19,11 +19,11 @@ public class SongListAdapter extends BaseAdapter implements OnClickListener {
 	public int nowSelected = -1;
 	String[] mSongNames = null;
 	
-	public SongListAdapter(SongActivity act, String state, int numSongs, String[] songs, int schoolPos) {
+	public SongListAdapter(SongActivity act, String collegeName, int numSongs, String[] songs, int schoolPos) {
 		mActivity = act;
 		mNumberSongs = numSongs;
 		mSchoolPosition = schoolPos;
-		mCollegeName = state;
+		mCollegeName = collegeName;
 		mSongNames = songs;
 	}
 
@@ -44,7 +44,7 @@ public class SongListAdapter extends BaseAdapter implements OnClickListener {
 			LayoutInflater vi = LayoutInflater.from(mActivity);
 			convertView = vi.inflate(R.layout.song_item, null);
 			convertView.setOnClickListener(this);
-			((View)(convertView.findViewById(R.id.PlayButton))).setOnClickListener(new OnClickListener() {
+			convertView.findViewById(R.id.PlayButton).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					int position = (Integer)v.getTag();
 					mActivity.onPlayPauseClick(position);
@@ -61,11 +61,11 @@ public class SongListAdapter extends BaseAdapter implements OnClickListener {
 			schoolName.setTypeface(null, Typeface.NORMAL);
 		}
 		if (nowPlaying == position) {
-			((View)(convertView.findViewById(R.id.PlayButton))).setBackgroundResource(R.drawable.button_pause);
+			convertView.findViewById(R.id.PlayButton).setBackgroundResource(R.drawable.button_pause);
 		} else {
-			((View)(convertView.findViewById(R.id.PlayButton))).setBackgroundResource(R.drawable.button_play);
+			convertView.findViewById(R.id.PlayButton).setBackgroundResource(R.drawable.button_play);
 		}
-		((View)(convertView.findViewById(R.id.PlayButton))).setTag(position);
+		convertView.findViewById(R.id.PlayButton).setTag(position);
 
 		return convertView;
 	}

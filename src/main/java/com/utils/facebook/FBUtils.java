@@ -31,7 +31,7 @@ public class FBUtils extends FBBaseRequestListener implements DialogListener {
 	private FBUtils() {
 		// This one Facebook object holds the session that every method of the singleton shares.
 		facebook = new Facebook(FACEBOOK_APP_ID);
-	};
+	}
 
 	public static FBUtils getInstance() {
 		if (utils == null) {
